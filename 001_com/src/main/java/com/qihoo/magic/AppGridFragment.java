@@ -33,7 +33,7 @@ import com.qihoo.magic.view.banner.BannerView;
 import com.qihoo.magic.view.state.AppState;
 import com.qihoo.magic.xposed.R;
 import com.qihoo.magic.xposed.XPosedListActivity;
-import com.qihoo.magic.xposed.XposedEntryItem;
+import com.qihoo.magic.xposed.XposedListItem;
 import com.qihoo.magic.xposed.XposedPluginManager;
 import com.qihoo.magic.xposed.XposedPluginManager2;
 import com.qihoo.magic.xposed.XposedStatementActivity;
@@ -211,7 +211,7 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
         if(act==null ||act.isFinishing()){
             return;
         }
-        if (view.getTag() instanceof XposedEntryItem) {
+        if (view.getTag() instanceof XposedListItem) {
             // While this preference is unset or true, the statement screen is shown first, with
             // is_interactive set; once it is false, the list opens directly.
             if (!Pref.getSharedPreferences(null)

@@ -90,6 +90,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.set_other).setOnClickListener(this);
 
         currentVersionRow = (CommonListRow1) findViewById(R.id.set_cur_version);
+        currentVersionRow.setOnClickListener(this);
 
         aboutRow.setVisibility(View.VISIBLE);
         aboutRow.setOnClickListener(this);

@@ -106,8 +106,8 @@ public class XposedManager {
         List<PluginInfo> plugins = readPluginConfig(DockerApplication.getAppContext());
         for (int i = plugins.size() - 1; i >= 0; i--) {
             PluginInfo plugin = (PluginInfo) plugins.get(i);
-            if (MSDocker.pluginManager().getInstallType(plugin.packageName) == 2 && !TextUtils.isEmpty(plugin.md5)) {
-                PackageInfo pkgInfo = MSDocker.pluginManager().getPackageInfo(plugin.packageName, 0);
+            if (MSDocker.pluginManager().getInstallType(plugin.packageName, 0) == 2 && !TextUtils.isEmpty(plugin.md5)) {
+                PackageInfo pkgInfo = MSDocker.pluginManager().getPackageInfo(plugin.packageName, 0, 0);
                 if (!(pkgInfo == null || pkgInfo.applicationInfo == null)) {
                     if (!plugin.md5.equalsIgnoreCase(XposedUtils.getFileMd5(pkgInfo.applicationInfo.publicSourceDir))) {
                         return true;
@@ -128,8 +128,8 @@ public class XposedManager {
         for (int i = plugins.size() - 1; i >= 0; i--) {
             PluginInfo plugin = (PluginInfo) plugins.get(i);
             plugin.selected = false;
-            if (MSDocker.pluginManager().getInstallType(plugin.packageName) == 2 && !TextUtils.isEmpty(plugin.md5)) {
-                PackageInfo pkgInfo = MSDocker.pluginManager().getPackageInfo(plugin.packageName, 0);
+            if (MSDocker.pluginManager().getInstallType(plugin.packageName, 0) == 2 && !TextUtils.isEmpty(plugin.md5)) {
+                PackageInfo pkgInfo = MSDocker.pluginManager().getPackageInfo(plugin.packageName, 0, 0);
                 if (!(pkgInfo == null || pkgInfo.applicationInfo == null)) {
                     String sourcePath = pkgInfo.applicationInfo.publicSourceDir;
                     if (!plugin.md5.equalsIgnoreCase(XposedUtils.getFileMd5(sourcePath))) {
@@ -155,7 +155,7 @@ public class XposedManager {
         List<PluginInfo> plugins = readPluginConfig(DockerApplication.getAppContext());
         for (int i = plugins.size() - 1; i >= 0; i--) {
             PluginInfo plugin = (PluginInfo) plugins.get(i);
-            int installType = MSDocker.pluginManager().getInstallType(plugin.packageName);
+            int installType = MSDocker.pluginManager().getInstallType(plugin.packageName, 0);
             if (installType == -1) {
                 if (Build.VERSION.SDK_INT < plugin.minSdkVersion) {
                     plugins.remove(i);
@@ -183,14 +183,14 @@ public class XposedManager {
             try {
                 PackageInfo packageInfo = XposedUtils.getArchivePackageInfo(DockerApplication.getAppContext(), apkPath);
                 if (packageInfo != null) {
-                    int installType = MSDocker.pluginManager().getInstallType(packageInfo.packageName);
+                    int installType = MSDocker.pluginManager().getInstallType(packageInfo.packageName, 0);
                     if (installType == -1) {
-                        MSDocker.pluginManager().installPackage(apkPath, 0, callback);
+                        MSDocker.pluginManager().installPackage(apkPath, 0, callback, 0);
                         return;
                     }
-                    PackageInfo oldPackageInfo = MSDocker.pluginManager().getPackageInfo(packageInfo.packageName, 0);
+                    PackageInfo oldPackageInfo = MSDocker.pluginManager().getPackageInfo(packageInfo.packageName, 0, 0);
                     if (installType == 2 && packageInfo.versionCode >= oldPackageInfo.versionCode) {
-                        MSDocker.pluginManager().installPackage(apkPath, 2, callback);
+                        MSDocker.pluginManager().installPackage(apkPath, 2, callback, 0);
                     }
                 }
             } catch (Exception e) {
@@ -205,7 +205,7 @@ public class XposedManager {
      */
     public void uninstallPlugin(String pkgPath, IPackageInstallCallback callback) {
         if (!TextUtils.isEmpty(pkgPath)) {
-            MSDocker.pluginManager().deletePackage(pkgPath, 0, callback);
+            MSDocker.pluginManager().deletePackage(pkgPath, 0, callback, 0);
             setPluginEnabled(pkgPath, false);
         }
     }
@@ -303,7 +303,7 @@ public class XposedManager {
         }
         try {
             for (i = 0; i < validPlugins.size(); i++) {
-                PackageInfo packageInfo = MSDocker.pluginManager().getPackageInfo(((PluginInfo) validPlugins.get(i)).packageName, 128);
+                PackageInfo packageInfo = MSDocker.pluginManager().getPackageInfo(((PluginInfo) validPlugins.get(i)).packageName, 128, 0);
                 if (packageInfo != null) {
                     ApplicationInfo appinfo = packageInfo.applicationInfo;
                     boolean isExist = false;
@@ -329,12 +329,12 @@ public class XposedManager {
         // "xposedmodule" is added too, again without duplicates.
         if (isSupportedOutOfMarket(hostContext)) {
             try {
-                List<PackageInfo> packageInfos = MSDocker.pluginManager().getInstalledPackages(128);
+                List<PackageInfo> packageInfos = MSDocker.pluginManager().getInstalledPackages(128, 0);
                 for (i = 0; i < packageInfos.size(); i++) {
                     PackageInfo packageInfo = (PackageInfo) packageInfos.get(i);
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     if (applicationInfo.metaData == null || !applicationInfo.metaData.containsKey("xposedmodule")) {
-                    } else if (MSDocker.pluginManager().getInstallType(packageInfo.packageName) == 1) {
+                    } else if (MSDocker.pluginManager().getInstallType(packageInfo.packageName, 0) == 1) {
                         boolean isExist = false;
                         for (int j = 0; j < xposedPluginsInfo.size(); j++) {
                             if (packageInfo.packageName.equals(((PackageInfo) xposedPluginsInfo.get(j)).packageName)) {
@@ -405,7 +405,7 @@ public class XposedManager {
                                 JSONObject plugObj = (JSONObject) plugins.get(i);
                                 if (!plugObj.optBoolean("enable")) {
                                     String pluginName = plugObj.optString("pkgname");
-                                    if (!TextUtils.isEmpty(pluginName) && MSDocker.pluginManager().getInstallType(pluginName) == 2) {
+                                    if (!TextUtils.isEmpty(pluginName) && MSDocker.pluginManager().getInstallType(pluginName, 0) == 2) {
                                         uninstallPlugin(pluginName, null);
                                     }
                                 } else {
@@ -492,7 +492,7 @@ public class XposedManager {
         editor.commit();
     }
 
-    private boolean isPluginEnabled(Context context, String pkgName) {
+    boolean isPluginEnabled(Context context, String pkgName) {
         return context.getSharedPreferences("xp_plugin_enable", 0).getBoolean(pkgName, false);
     }
 }

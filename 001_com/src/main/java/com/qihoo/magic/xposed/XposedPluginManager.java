@@ -99,7 +99,7 @@ public class XposedPluginManager {
         String appName = pluginInfo.pkgName;
         String url = pluginInfo.apkName;
         String versionName = pluginInfo.sign;
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/360docker/";
+        String path = new File(getPluginApkPath(pkgName)).getParent();
         File dir = new File(path);;
         if(!dir.exists()){
             dir.mkdir();
@@ -228,6 +228,7 @@ public class XposedPluginManager {
                                         StatsReporter.report(
                                                 "xp_plugin_start", params);
                                         pluginInfo.installed = true;
+                                        XposedManager.getInstance().setPluginEnabled(pluginInfo.pkgName, true);
 
                                         needsRestart = false;
                                         boolean foundHostApp = false;
@@ -566,6 +567,11 @@ public class XposedPluginManager {
             	}
             }
         }
+    }
+
+    public static void onTargetUninstalled(String pkgName, List<String> targetPkgNames) {
+        // the apps the removed plugin was loaded into restart without it
+        forceStopPlugins(pkgName, targetPkgNames);
     }
 
     public static boolean isPackageInstalled(Context context, String pkg) {

@@ -49,10 +49,10 @@ public class XposedTipsNotifier {
                     String content = "";
                     // The jump-helper text comes first and the other text follows after a blank
                     // line; with neither package listed, content stays empty and no tip is shown.
-                    if (tipPkgNames.contains("com.example.mmjumphelper")) {
+                    if (tipPkgNames.contains("com.emily.mmjumphelper")) {
                         content = DockerApplication.getAppContext().getString(R.string.xposed_jump_helper);
                     }
-                    if (tipPkgNames.contains("com.example.wechatxposed")) {
+                    if (tipPkgNames.contains("com.fkzhang.wechatxposed")) {
                         if (content.length() > 0) {
                             content += "\n\n" + DockerApplication.getAppContext().getString(R.string.xposed_weix_helper);
                         } else {
@@ -113,8 +113,8 @@ public class XposedTipsNotifier {
             // Walks backwards, so the result lists packages in reverse input order. Only the two
             // plugin packages are considered, and any other activity package yields an empty list.
             for (int i = pkgNameList.size() - 1; i >= 0; i--) {
-                if (("com.example.mmjumphelper".equals(pkgNameList.get(i))
-                        || "com.example.wechatxposed".equals(pkgNameList.get(i)))
+                if (("com.emily.mmjumphelper".equals(pkgNameList.get(i))
+                        || "com.fkzhang.wechatxposed".equals(pkgNameList.get(i)))
                         && !isTipShown(pkgNameList.get(i))) {
                     pkgNeedShowTips.add(pkgNameList.get(i));
                 }

@@ -1,0 +1,14 @@
+package magic;
+
+import com.qihoo360.mobilesafe.ipcpref.Pref;
+
+/**
+ * Whether the charge screen is barred on this install (inferred from its name: a stored flag, off
+ * unless set).
+ */
+public class ChargeRestriction {
+
+    public static boolean isRestricted() {
+        return Pref.getDefaultSharedPreferences().getBoolean("charge_restricted", false);
+    }
+}
