@@ -133,7 +133,7 @@ public class MainPagerFragment extends Fragment {
         // pages are created again in page order.
         adapters.clear();
         if (viewPager != null) {
-            viewPager.getAdapter();
+            viewPager.setAdapter(new PagesAdapter(getChildFragmentManager()));
         }
     }
 

@@ -27,6 +27,7 @@ import com.qihoo.magic.xposed.XposedStatementActivity;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +52,9 @@ public class MainScreenTest {
     private ActivityController<MainActivity> controller;
 
     @Before
+    @After
     public void emptyDocker() throws Exception {
-        // The docker's table lives as long as the test JVM: start each test from an empty one.
+        // The docker's table lives as long as the test JVM: each test starts and ends with it empty.
         for (PackageInfo info : PluginInstallHelper.getInstalledPackages(app)) {
             DockerTestSupport.RecordingCallback callback = new DockerTestSupport.RecordingCallback();
             PluginInstallHelper.uninstallPackage(app, info.packageName, callback);

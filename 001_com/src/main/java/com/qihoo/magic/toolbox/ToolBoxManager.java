@@ -33,7 +33,7 @@ public class ToolBoxManager {
      */
     public static synchronized List<ToolBoxItem> getToolBoxes() {
         Context context = DockerApplication.getAppContext();
-        if (false) {
+        if (toolBoxes != null && loadedFor == context) {
             return toolBoxes;
         }
         loadedFor = context;

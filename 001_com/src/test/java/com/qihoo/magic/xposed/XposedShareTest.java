@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qihoo.magic.DockerTestSupport;
+import com.qihoo.msdocker.MSDocker;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 import com.qihoo360.mobilesafe.ui.common.layout.CommonBottomBar2;
 import com.tencent.mm.ui.LauncherUI;
@@ -37,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -51,6 +53,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screens show the share image from its file
 public class XposedShareTest {
 
     private static final String WX = "com.tencent.mm";
@@ -117,7 +120,11 @@ public class XposedShareTest {
         XposedUtils.prepare(app());
         List<org.json.JSONObject> entries = new ArrayList<org.json.JSONObject>();
         for (String pkg : pkgs) {
-            installIntoDocker(buildApk(tmp.newFile(pkg + ".apk"), pkg, 1, true));
+            // the engine's table outlives a test: replace what an earlier test installed
+            DockerTestSupport.RecordingCallback callback = new DockerTestSupport.RecordingCallback();
+            MSDocker.pluginManager().installPackage(buildApk(tmp.newFile(pkg + ".apk"), pkg, 1, true).getPath(),
+                    2, callback, 0);
+            assertTrue(callback.await().events.contains("finished true"));
             entries.add(plugin(pkg, true, "", WX));
         }
         writeDefault(entries.toArray(new org.json.JSONObject[0]));
@@ -153,7 +160,9 @@ public class XposedShareTest {
         installWeChat();
         Uri image = Uri.fromFile(new File(new File(Environment.getExternalStorageDirectory(), "docker"), "share_jump.png"));
         click(shareScreen(JUMP), R.id.layout_share_to_session);
-        assertEquals(136, new File(image.getPath()).length()); // the asset, copied
+        java.io.InputStream asset = app().getAssets().open("share/share_jump.png");
+        assertEquals(asset.available(), new File(image.getPath()).length()); // the asset, copied
+        asset.close();
         Intent sent = nextStarted();
         assertEquals(WX + ".ui.tools.ShareImgUI", sent.getComponent().getClassName());
         assertEquals(image, sent.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -165,7 +174,9 @@ public class XposedShareTest {
         assertTrue(reported("xp_share_plugin {share_path_and_pkg_name=wx_timeline:" + JUMP + "}"));
 
         // the dual-app targets go to the share entry of the docker's WeChat
-        DockerTestSupport.installIntoDocker(WX);
+        if (MSDocker.pluginManager().getInstallType(WX, 0) == -1) { // the engine's table outlives a test
+            DockerTestSupport.installIntoDocker(WX);
+        }
         click(shareScreen(JUMP), R.id.layout_share_to_dual_app_session);
         sent = nextStarted();
         assertEquals(new ComponentName(app(), "magic.share_com.tencent.mm"), sent.getComponent());
@@ -188,7 +199,7 @@ public class XposedShareTest {
 
     @Test
     public void tipDialogAcceptOpensTheShareScreenAndRefuseCountsADismissal() throws Exception {
-        assertTrue(tipDialog(WEIX).isFinishing()); // not in the docker
+        assertTrue(tipDialog("com.a.absent").isFinishing()); // not in the docker
         newDeviceId("9774d56d682e0002"); // 0x0002 is even: bucket A
         pluginsInDocker(WEIX);
 

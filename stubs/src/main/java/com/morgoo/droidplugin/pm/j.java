@@ -90,7 +90,9 @@ public class j {
             | PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
             | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS;
 
-    private static final j INSTANCE = new j();
+    /** The engine of the running app: a new application (process) starts with an empty docker. */
+    private static j instance;
+    private Context app;
 
     private static class Entry {
         PackageInfo info;
@@ -124,8 +126,12 @@ public class j {
         }
     });
 
-    public static j c() {
-        return INSTANCE;
+    public static synchronized j c() {
+        if (instance == null || instance.app != context()) {
+            instance = new j();
+            instance.app = context();
+        }
+        return instance;
     }
 
     private static Context context() {
