@@ -1102,6 +1102,8 @@ public class XposedPluginManager {
         return file != null ? file.getAbsolutePath() : null;
     }
     public static String lookupStub(String originName) {
-        return null;
+        // the text shared for a plugin: its name and its page
+        XposedPluginManager2.PluginInfo info = XposedPluginManager2.getInstance().getPluginInfo(originName);
+        return info == null ? null : DockerApplication.getAppContext().getString(R.string.xposed_share_text, info.appName, info.detailPageUrl);
     }
 }

@@ -186,9 +186,11 @@ public class XposedShareTest {
         assertEquals("timeline", nextStarted().getStringExtra("share_target"));
         assertTrue(reported("xp_share_plugin {share_path_and_pkg_name=dual_wx_timeline:" + JUMP + "}"));
 
-        // a plugin without a share image and without stub text sends nothing, but is recorded
+        // a plugin without a share image sends its text
         click(shareScreen("com.tony.mmwallethelper"), R.id.layout_share_to_session);
-        assertNull(nextStarted());
+        sent = nextStarted();
+        assertEquals("text/*", sent.getType());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Wallet helper"));
         assertTrue(sharePrefs().getLong("com.tony.mmwallethelper_share_time", 0) > 0);
     }
 
