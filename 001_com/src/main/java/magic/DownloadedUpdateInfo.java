@@ -1,15 +1,14 @@
 package magic;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * A file the silent updater downloaded, sent in the "ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED"
- * broadcast: its name and where it is stored.
+ * broadcast: its name and where it is stored. The receivers that only need the name read it as a
+ * DownloadedFileInfo.
  */
-public class DownloadedUpdateInfo implements Parcelable {
+public class DownloadedUpdateInfo extends DownloadedFileInfo {
 
-    public String fileName;
     public String filePath;
 
     public DownloadedUpdateInfo(String fileName, String filePath) {
@@ -18,19 +17,14 @@ public class DownloadedUpdateInfo implements Parcelable {
     }
 
     protected DownloadedUpdateInfo(Parcel in) {
-        fileName = in.readString();
+        super(in);
         filePath = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(fileName);
+        super.writeToParcel(dest, flags);
         dest.writeString(filePath);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     @Override
