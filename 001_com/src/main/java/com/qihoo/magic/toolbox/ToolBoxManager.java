@@ -40,9 +40,9 @@ public class ToolBoxManager {
         SharedPreferences prefs = Pref.getSharedPreferences(null);
         List<ListItem> tools = new ArrayList<>();
         tools.add(new EntryItem(activityUri(context, ShortcutAssistantActivity.class),
-                R.string.toolbox_shortcut_assistant, R.drawable.h4_tool_shortcut));
+                R.string.toolbox_shortcut_assistant, R.drawable.tool_shortcut));
         tools.add(new EntryItem(activityUri(context, DisguiseIconActivity.class),
-                R.string.toolbox_disguise_icon, R.drawable.h4_tool_disguise));
+                R.string.toolbox_disguise_icon, R.drawable.tool_disguise));
         List<ToolBoxItem> boxes = new ArrayList<>();
         boxes.add(new ToolBoxItem("tools", R.string.toolbox_title, tools,
                 prefs.getBoolean(KEY_NEW_PREFIX + "tools", true)));

@@ -17,7 +17,7 @@ import com.qihoo.magic.xposed.R;
  */
 public class BannerPagerAdapter extends FragmentPagerAdapter {
 
-    private static final int[] COLORS = {R.color.h4_banner_1, R.color.h4_banner_2, R.color.h4_banner_3};
+    private static final int[] COLORS = {R.color.banner_1, R.color.banner_2, R.color.banner_3};
 
     public BannerPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -47,7 +47,7 @@ public class BannerPagerAdapter extends FragmentPagerAdapter {
             TextView view = new TextView(getActivity());
             view.setGravity(Gravity.CENTER);
             view.setTextSize(16);
-            view.setTextColor(getResources().getColor(R.color.h4_title_text));
+            view.setTextColor(getResources().getColor(R.color.title_text));
             view.setBackgroundColor(getResources().getColor(COLORS[position % COLORS.length]));
             view.setText(getResources().getStringArray(R.array.banner_texts)[position]);
             return view;
