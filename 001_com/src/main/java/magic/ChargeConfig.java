@@ -3,7 +3,7 @@ package magic;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 /**
- * Whether the charge screen is offered in this build (inferred from its name: a stored switch, on
+ * Whether the charge screen is offered in this build (a stored switch, on
  * unless set off).
  */
 public class ChargeConfig {

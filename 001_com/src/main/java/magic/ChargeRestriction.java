@@ -3,7 +3,7 @@ package magic;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 /**
- * Whether the charge screen is barred on this install (inferred from its name: a stored flag, off
+ * Whether the charge screen is barred on this install (a stored flag, off
  * unless set).
  */
 public class ChargeRestriction {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 /**
- * The charge screen's start-up setting as its settings screen stored it (inferred from its name):
+ * The charge screen's start-up setting as its settings screen stored it:
  * above 2 it starts when charging begins, 2 or below it does not. 0 when never set.
  */
 public class ChargeStartupHelper {

@@ -7,7 +7,7 @@ import com.qihoo.magic.xposed.R;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 /**
- * The switch for the debug log, kept as "debug_log_enabled" (inferred from its name).
+ * The switch for the debug log, kept as "debug_log_enabled".
  */
 public class DebugLogHelper {
     private static final String KEY = "debug_log_enabled";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 /**
- * The device id (inferred from its name: the system's ANDROID_ID, a hex string), or null when the
+ * The device id (the system's ANDROID_ID, a hex string), or null when the
  * system has none.
  */
 public class DeviceIdHelper {

@@ -3,7 +3,7 @@ package magic;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 /**
- * Whether the no-ad service is offered (inferred from its name: a stored switch, on unless set
+ * Whether the no-ad service is offered (a stored switch, on unless set
  * off).
  */
 public class NoAdConfig {

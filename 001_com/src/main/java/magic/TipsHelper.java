@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.qihoo.magic.DockerApplication;
 
 /**
- * Shows a tip text to the user (inferred from its name: a long toast over whatever is on screen).
+ * Shows a tip text to the user (a long toast over whatever is on screen).
  */
 public class TipsHelper {
 

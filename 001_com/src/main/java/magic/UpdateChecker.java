@@ -7,7 +7,7 @@ import com.qihoo.magic.DockerApplication;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 /**
- * Whether a newer version of the app is known (inferred from its name): the version code last
+ * Whether a newer version of the app is known: the version code last
  * announced by the update service, stored as "update_version_code", against the installed one.
  */
 public class UpdateChecker {

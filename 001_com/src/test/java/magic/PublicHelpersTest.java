@@ -174,7 +174,10 @@ public class PublicHelpersTest {
         ShadowLooper.idleMainLooper(); // MainProcessInit registered the callbacks at start
         Set<?> active = (Set<?>) field("activeActivities").get(null);
         active.clear();
-        ActivityTracker.enableExit();
+        // loading a V5 plugin in the main process is what lets the app exit
+        java.io.File v5 = java.io.File.createTempFile("v5plugin", ".apk");
+        v5.deleteOnExit();
+        PluginInjector.loadV5Plugin(v5.getPath());
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override

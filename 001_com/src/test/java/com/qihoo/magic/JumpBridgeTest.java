@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.qihoo.magic.xposed.R;
 import com.qihoo.msdocker.MSDocker;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JumpBridgeTest {
@@ -51,6 +53,7 @@ public class JumpBridgeTest {
         JumpBridge bridge = open("com.tencent.mm");
 
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.launch_app_not_found), ShadowToast.getTextOfLatestToast());
         assertTrue(bridge.isFinishing());
     }
 }

@@ -54,6 +54,11 @@ public class SharePrizeGalleryActivity extends Activity {
         new AsyncTask<Void, Void, PrizeApi.PrizeInfo>() {
             @Override
             protected PrizeApi.PrizeInfo doInBackground(Void... params) {
+                // a prize fetched before and not yet confirmed is confirmed first, so that it is
+                // not counted again
+                if (!PrizeApi.claimPrizeCallback(SharePrizeGalleryActivity.this)) {
+                    return null;
+                }
                 PrizeApi.PrizeInfo info = PrizeApi.fetchPrize(SharePrizeGalleryActivity.this);
                 if (info != null) {
                     info.saveToPreferences(prefs);

@@ -12,7 +12,7 @@ import com.qihoo.magic.xposed.R;
 
 /**
  * Tells the user that an app of the docker is being started cold, from the start until its first
- * activity is created (complete). Inferred from its name: a notice that stays until complete() or
+ * activity is created (complete). A notice that stays until complete() or
  * until it times out by itself.
  */
 public class PendingLaunchTask {

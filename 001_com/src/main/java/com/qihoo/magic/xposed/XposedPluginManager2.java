@@ -131,7 +131,9 @@ public class XposedPluginManager2 {
             if (!plugin.installed || !plugin.enabled) {
                 continue;
             }
-            if (plugin.destPackageNames.contains(pkgName) || plugin.destPackageNames.contains("*")) {
+            // as collectXposedModules: "*" alone matches every app
+            if (plugin.destPackageNames.contains(pkgName)
+                    || (plugin.destPackageNames.size() == 1 && "*".equals(plugin.destPackageNames.get(0)))) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pkg_name", plugin.packageName);
                 params.put("target", pkgName);

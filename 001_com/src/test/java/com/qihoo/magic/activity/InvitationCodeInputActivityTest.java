@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.qihoo.magic.xposed.R;
+import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +41,7 @@ public class InvitationCodeInputActivityTest {
         System.setProperty("magic.server", server.getBaseUrl());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        useDevice("860000000000001");
     }
 
     @After
@@ -73,6 +75,43 @@ public class InvitationCodeInputActivityTest {
         assertEquals(activity.getString(R.string.invitation_code_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(2, server.getRequestCount("/activity/upload"));
+    }
+
+    private static void useDevice(String imei) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+    }
+
+    /** Opens the prize gallery and waits until it has fetched and confirmed the prize. */
+    private void openPrizeGallery(int prizeRequests) throws InterruptedException {
+        Robolectric.buildActivity(SharePrizeGalleryActivity.class).setup();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (server.getRequestCount("/activity/prize") < prizeRequests && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void prizeForAFriendsCodeExtendsTheNoAdPeriodOnce() throws Exception {
+        SharedPreferences prefs = Pref.getDefaultSharedPreferences();
+        openPrizeGallery(1); // no friend yet: no prize
+        assertEquals(0, prefs.getLong("no_ad_end_time", 0));
+        String url = prefs.getString("pg_progress_url", "");
+        String ownCode = url.substring(url.indexOf("code=") + 5);
+
+        useDevice("860000000000002"); // a friend enters this device's code
+        submit(ownCode);
+        useDevice("860000000000001");
+
+        openPrizeGallery(2);
+        long end = prefs.getLong("no_ad_end_time", 0);
+        assertTrue(end > System.currentTimeMillis() + 6 * 24 * 3600 * 1000L);
+        assertEquals(1, server.getRequestCount("/activity/prizecb"));
+
+        openPrizeGallery(3); // claimed: nothing more
+        assertEquals(end, prefs.getLong("no_ad_end_time", 0));
     }
 
     @Test

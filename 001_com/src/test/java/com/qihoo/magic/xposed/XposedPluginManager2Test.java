@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 
+import com.morgoo.droidplugin.PluginApplication;
+import com.qihoo.magic.DockerTestSupport;
 import com.qihoo.msdocker.MSDocker;
 
 import org.json.JSONObject;
@@ -22,6 +24,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import magic.AppLauncher;
 
 @RunWith(RobolectricTestRunner.class)
 public class XposedPluginManager2Test {
@@ -124,8 +128,16 @@ public class XposedPluginManager2Test {
             XposedManager.getInstance().setPluginEnabled(pkg, true);
         }
 
-        // the other app's module and the apk that is no module stay out
-        manager.loadPlugins(appProcess("com.tencent.mm"));
+        // started in a plugin process, the app gets its module; the other app's module and the
+        // apk that is no module stay out
+        DockerTestSupport.installOnDevice("com.tencent.mm", null);
+        DockerTestSupport.installIntoDocker("com.tencent.mm");
+        PluginApplication.setCurrentProcessName("com.qihoo.magic.xposed:Plugin0");
+        try {
+            AppLauncher.launch(app(), "com.tencent.mm", null);
+        } finally {
+            PluginApplication.setCurrentProcessName(null);
+        }
         assertEquals(Arrays.asList("com.a.mod"), manager.getLoadedPluginPackages());
 
         XposedManager.getInstance().setPluginEnabled("com.a.mod", false);

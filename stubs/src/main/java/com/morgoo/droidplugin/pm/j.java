@@ -10,8 +10,10 @@ package com.morgoo.droidplugin.pm;
 
 import android.accounts.Account;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -31,6 +33,7 @@ import android.util.Log;
 import com.morgoo.droidplugin.PluginApplication;
 import com.morgoo.droidplugin.client.IActivityCallback;
 import com.morgoo.droidplugin.interfaces.INotificationInterface;
+import com.lbextern.hook.handle.PluginInstrumentation;
 import com.qihoo.msdocker.MSCoreServiceInterfaceManager;
 
 import java.io.File;
@@ -656,6 +659,9 @@ public class j {
             Intent processStart = new Intent(ACTION_PROCESS_START, Uri.fromParts("package", pkg, null));
             processStart.setPackage(ctx.getPackageName());
             ctx.sendBroadcast(processStart);
+            if (PluginApplication.isPluginProcess()) {
+                newApplication(ctx, pkg, userId);
+            }
         }
         if (callback != null) {
             try {
@@ -670,6 +676,38 @@ public class j {
             MSCoreServiceInterfaceManager.reportActivityResume(start.getComponent());
         }
         return LAUNCH_SUCCESS;
+    }
+
+    /**
+     * In a plugin process the engine makes the started app's Application, calling the StubInjector
+     * before it is made and after its onCreate.
+     */
+    private void newApplication(Context ctx, final String pkg, int userId) {
+        PluginInstrumentation.StubInjector injector = PluginInstrumentation.getStubInjector();
+        Entry e = entry(pkg, userId);
+        if (injector == null || e == null) {
+            return;
+        }
+        final ApplicationInfo info = new ApplicationInfo(e.info.applicationInfo);
+        final Context base = new ContextWrapper(ctx) {
+            @Override
+            public String getPackageName() {
+                return pkg;
+            }
+
+            @Override
+            public ApplicationInfo getApplicationInfo() {
+                return info;
+            }
+        };
+        injector.onPreNewApplication(getClass().getClassLoader(), info.className, base, userId);
+        Application app = new Application() {
+            {
+                attachBaseContext(base);
+            }
+        };
+        app.onCreate();
+        injector.onPostApplicationOnCreate(app, userId);
     }
 
     public int a(Intent intent, IBinder callerApplicationThread, int flag, Bundle options, int userId) {
