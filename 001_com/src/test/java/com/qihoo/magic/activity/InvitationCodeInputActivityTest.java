@@ -82,22 +82,25 @@ public class InvitationCodeInputActivityTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
     }
 
-    /** Opens the prize gallery and waits until it has fetched and confirmed the prize. */
-    private void openPrizeGallery(int prizeRequests) throws InterruptedException {
+    /** Opens the prize gallery and waits until the server has had that many requests on path. */
+    private void openPrizeGallery(String path, int requests) throws InterruptedException {
         Robolectric.buildActivity(SharePrizeGalleryActivity.class).setup();
         long deadline = System.currentTimeMillis() + 10000;
-        while (server.getRequestCount("/activity/prize") < prizeRequests && System.currentTimeMillis() < deadline) {
+        while (server.getRequestCount(path) < requests && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        Thread.sleep(200);
+        Thread.sleep(100); // the answer is read and saved
         ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void prizeForAFriendsCodeExtendsTheNoAdPeriodOnce() throws Exception {
         SharedPreferences prefs = Pref.getDefaultSharedPreferences();
-        openPrizeGallery(1); // no friend yet: no prize
+        openPrizeGallery("/activity/prize", 1); // no friend yet: no prize
         assertEquals(0, prefs.getLong("no_ad_end_time", 0));
+        for (int i = 0; i < 100 && !prefs.contains("pg_progress_url"); i++) {
+            Thread.sleep(20);
+        }
         String url = prefs.getString("pg_progress_url", "");
         String ownCode = url.substring(url.indexOf("code=") + 5);
 
@@ -105,12 +108,12 @@ public class InvitationCodeInputActivityTest {
         submit(ownCode);
         useDevice("860000000000001");
 
-        openPrizeGallery(2);
+        openPrizeGallery("/activity/prizecb", 1);
         long end = prefs.getLong("no_ad_end_time", 0);
         assertTrue(end > System.currentTimeMillis() + 6 * 24 * 3600 * 1000L);
         assertEquals(1, server.getRequestCount("/activity/prizecb"));
 
-        openPrizeGallery(3); // claimed: nothing more
+        openPrizeGallery("/activity/prize", 3); // claimed: nothing more
         assertEquals(end, prefs.getLong("no_ad_end_time", 0));
     }
 
