@@ -117,18 +117,10 @@ public class MainPagerFragment extends Fragment {
     }
 
     /**
-     * Reloads the items and rebuilds the pages from the first one. packageName, when given, is
-     * marked pending (or no longer pending) first.
+     * Reloads the items and rebuilds the pages from the first one.
      */
     public void refresh(String packageName, boolean pending) {
         loadItems();
-        if (packageName != null) {
-            if (pending) {
-                pendingPackages.put(packageName, AppState.INSTALLING);
-            } else {
-                pendingPackages.remove(packageName);
-            }
-        }
         // The pages append their adapters as they are created, so the cache is emptied and the
         // pages are created again in page order.
         adapters.clear();

@@ -41,10 +41,8 @@ public class BannerView extends FrameLayout {
         super(context, attrs);
         pager = new BannerViewPager(context);
         pager.setId(R.id.banner_pager);
-        StackPageTransformer.StackOrientation orientation = StackPageTransformer.StackOrientation.HORIZONTAL;
-        pager.setOrientation(orientation.getAxis());
         pager.setOffscreenPageLimit(3);
-        pager.setPageTransformer(false, new StackPageTransformer(3, orientation,
+        pager.setPageTransformer(false, new StackPageTransformer(3, StackPageTransformer.StackOrientation.HORIZONTAL,
                 0.9f, 0.7f, 0.5f, StackPageTransformer.StackGravity.CENTER));
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
