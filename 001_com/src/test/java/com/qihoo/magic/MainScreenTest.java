@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,8 +26,6 @@ import com.qihoo.magic.xposed.XposedStatementActivity;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,17 +47,6 @@ public class MainScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
-
-    @Before
-    @After
-    public void emptyDocker() throws Exception {
-        // The docker's table lives as long as the test JVM: each test starts and ends with it empty.
-        for (PackageInfo info : PluginInstallHelper.getInstalledPackages(app)) {
-            DockerTestSupport.RecordingCallback callback = new DockerTestSupport.RecordingCallback();
-            PluginInstallHelper.uninstallPackage(app, info.packageName, callback);
-            callback.await();
-        }
-    }
 
     private static void addApp(String pkg) throws Exception {
         DockerTestSupport.installOnDevice(pkg, null);

@@ -11,12 +11,10 @@ import android.widget.ListView;
 
 import com.qihoo.magic.DockerTestSupport;
 import com.qihoo.magic.JumpBridge;
-import com.qihoo.magic.PluginInstallHelper;
 import com.qihoo.magic.disguise.DisguiseManager;
 import com.qihoo.magic.xposed.R;
 import com.qihoo.msdocker.MSDocker;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,14 +51,6 @@ public class DisguiseIconActivityTest {
             DockerTestSupport.installOnDevice(PKG, null);
             DockerTestSupport.installIntoDocker(PKG);
         }
-    }
-
-    @After
-    public void removeApp() throws Exception {
-        // The docker's table lives as long as the test JVM.
-        DockerTestSupport.RecordingCallback callback = new DockerTestSupport.RecordingCallback();
-        PluginInstallHelper.uninstallPackage(app, PKG, callback);
-        callback.await();
     }
 
     @Test

@@ -120,7 +120,6 @@ public class XposedShareTest {
         XposedUtils.prepare(app());
         List<org.json.JSONObject> entries = new ArrayList<org.json.JSONObject>();
         for (String pkg : pkgs) {
-            // the engine's table outlives a test: replace what an earlier test installed
             DockerTestSupport.RecordingCallback callback = new DockerTestSupport.RecordingCallback();
             MSDocker.pluginManager().installPackage(buildApk(tmp.newFile(pkg + ".apk"), pkg, 1, true).getPath(),
                     2, callback, 0);
@@ -174,9 +173,7 @@ public class XposedShareTest {
         assertTrue(reported("xp_share_plugin {share_path_and_pkg_name=wx_timeline:" + JUMP + "}"));
 
         // the dual-app targets go to the share entry of the docker's WeChat
-        if (MSDocker.pluginManager().getInstallType(WX, 0) == -1) { // the engine's table outlives a test
-            DockerTestSupport.installIntoDocker(WX);
-        }
+        DockerTestSupport.installIntoDocker(WX);
         click(shareScreen(JUMP), R.id.layout_share_to_dual_app_session);
         sent = nextStarted();
         assertEquals(new ComponentName(app(), "magic.share_com.tencent.mm"), sent.getComponent());
