@@ -38,7 +38,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -53,8 +56,18 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screens show the share image from its file
+@Config(shadows = XposedShareTest.FileImageDecoder.class)
 public class XposedShareTest {
+
+    /** The screens show the share image from its file; Robolectric's decoder lacks SDK 35's file form. */
+    @Implements(android.graphics.ImageDecoder.class)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static android.graphics.ImageDecoder nCreate(java.io.FileDescriptor fd, long length,
+                boolean preferAnimation, android.graphics.ImageDecoder.Source src) {
+            return ImageDecoder_nCreateInputStream(new java.io.FileInputStream(fd), new byte[16 * 1024], src);
+        }
+    }
 
     private static final String WX = "com.tencent.mm";
     private static final String JUMP = "com.emily.mmjumphelper";
