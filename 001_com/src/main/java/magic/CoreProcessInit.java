@@ -6,19 +6,12 @@ import android.util.Log;
 import com.qihoo.magic.AppConfig;
 
 /**
- * One-time set-up of the core service process; what it needs is registered by
- * DockerApplication.initComponents itself, so this only marks it done.
+ * Set-up of the core service process; what it needs is registered by
+ * DockerApplication.initComponents itself, so this only logs.
  */
 public final class CoreProcessInit {
 
-    private static final String TAG = "CoreProcessInit";
-
-    private static boolean done;
-
-    public static synchronized void init(Context context) {
-        if (!done) {
-            done = true;
-            if (AppConfig.DEBUG) Log.d(TAG, "init " + context.getPackageName());
-        }
+    public static void init(Context context) {
+        if (AppConfig.DEBUG) Log.d("CoreProcessInit", "init " + context.getPackageName());
     }
 }

@@ -5,30 +5,17 @@ import android.util.Log;
 import com.qihoo.magic.AppConfig;
 
 /**
- * Starts the core service process's services, once; they are started by DockerApplication.initComponents itself (GuideInstallPackageService, the keep-alive service).
+ * Starts the core service process's services; they are started by DockerApplication.initComponents itself (GuideInstallPackageService, the keep-alive service).
  */
 public final class CoreServiceManager {
 
-    private static final String TAG = "CoreServiceManager";
+    private static final CoreServiceManager instance = new CoreServiceManager();
 
-    private static CoreServiceManager instance;
-
-    private boolean started;
-
-    public static synchronized CoreServiceManager getInstance() {
-        if (instance == null) {
-            instance = new CoreServiceManager();
-        }
+    public static CoreServiceManager getInstance() {
         return instance;
     }
 
-    private CoreServiceManager() {
-    }
-
-    public synchronized void start() {
-        if (!started) {
-            started = true;
-            if (AppConfig.DEBUG) Log.d(TAG, "start");
-        }
+    public void start() {
+        if (AppConfig.DEBUG) Log.d("CoreServiceManager", "start");
     }
 }

@@ -5,30 +5,17 @@ import android.util.Log;
 import com.qihoo.magic.AppConfig;
 
 /**
- * Runs the core service process's background tasks, once; the plugin upgrade control is run by PluginUpgradeManager itself.
+ * Runs the core service process's background tasks; the plugin upgrade control is run by PluginUpgradeManager itself.
  */
 public final class CoreTaskManager {
 
-    private static final String TAG = "CoreTaskManager";
+    private static final CoreTaskManager instance = new CoreTaskManager();
 
-    private static CoreTaskManager instance;
-
-    private boolean started;
-
-    public static synchronized CoreTaskManager getInstance() {
-        if (instance == null) {
-            instance = new CoreTaskManager();
-        }
+    public static CoreTaskManager getInstance() {
         return instance;
     }
 
-    private CoreTaskManager() {
-    }
-
-    public synchronized void start() {
-        if (!started) {
-            started = true;
-            if (AppConfig.DEBUG) Log.d(TAG, "start");
-        }
+    public void start() {
+        if (AppConfig.DEBUG) Log.d("CoreTaskManager", "start");
     }
 }

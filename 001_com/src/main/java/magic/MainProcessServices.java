@@ -9,14 +9,7 @@ import com.qihoo.magic.AppConfig;
  */
 public final class MainProcessServices {
 
-    private static final String TAG = "MainProcessServices";
-
-    private static boolean done;
-
-    public static synchronized void start() {
-        if (!done) {
-            done = true;
-            if (AppConfig.DEBUG) Log.d(TAG, "start");
-        }
+    public static void start() {
+        if (AppConfig.DEBUG) Log.d("MainProcessServices", "start");
     }
 }

@@ -5,30 +5,17 @@ import android.util.Log;
 import com.qihoo.magic.AppConfig;
 
 /**
- * Runs the main process's background tasks, once; the city location is run by DockerApplication itself.
+ * Runs the main process's background tasks; the city location is run by DockerApplication itself.
  */
 public final class MainTaskManager {
 
-    private static final String TAG = "MainTaskManager";
+    private static final MainTaskManager instance = new MainTaskManager();
 
-    private static MainTaskManager instance;
-
-    private boolean started;
-
-    public static synchronized MainTaskManager getInstance() {
-        if (instance == null) {
-            instance = new MainTaskManager();
-        }
+    public static MainTaskManager getInstance() {
         return instance;
     }
 
-    private MainTaskManager() {
-    }
-
-    public synchronized void start() {
-        if (!started) {
-            started = true;
-            if (AppConfig.DEBUG) Log.d(TAG, "start");
-        }
+    public void start() {
+        if (AppConfig.DEBUG) Log.d("MainTaskManager", "start");
     }
 }

@@ -6,24 +6,18 @@ import android.util.Log;
 import com.qihoo.magic.AppConfig;
 
 /**
- * The core service process's tasks for the apps of the docker, started once per instance; there
+ * The core service process's tasks for the apps of the docker; there
  * are none beside the plugin upgrade control (PluginUpgradeManager).
  */
 public class PluginTaskManager {
 
-    private static final String TAG = "PluginTaskManager";
-
     private final Context context;
-    private boolean started;
 
     public PluginTaskManager(Context context) {
         this.context = context;
     }
 
-    public synchronized void start() {
-        if (!started) {
-            started = true;
-            if (AppConfig.DEBUG) Log.d(TAG, "start in " + context.getPackageName());
-        }
+    public void start() {
+        if (AppConfig.DEBUG) Log.d("PluginTaskManager", "start in " + context.getPackageName());
     }
 }
