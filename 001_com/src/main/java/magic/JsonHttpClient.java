@@ -1,8 +1,8 @@
 package magic;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.qihoo360.newssdk.utils.NetworkUtil;
 
 /**
  * Network checks for the code that fetches JSON.
@@ -10,12 +10,6 @@ import android.net.NetworkInfo;
 public final class JsonHttpClient {
 
     public static boolean isNetworkAvailable(Context context) {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            return info != null && info.isConnected();
-        } catch (Exception e) {
-            return false;
-        }
+        return NetworkUtil.isNetworkConnected(context);
     }
 }
