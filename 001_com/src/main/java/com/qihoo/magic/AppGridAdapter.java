@@ -93,7 +93,7 @@ public class AppGridAdapter extends BaseAdapter {
         } else if (item instanceof XposedListItem) {
             XposedListItem xposed = (XposedListItem) item;
             icon.setImageResource(xposed.getIconRes());
-            text.setText(xposed.getTitleRes());
+            text.setText(xposed.hasPendingUpdate ? xposed.getUpgradeTitleRes() : xposed.getTitleRes());
         } else if (item instanceof ToolBoxItem) {
             ToolBoxItem box = (ToolBoxItem) item;
             icon.setVisibility(View.GONE);

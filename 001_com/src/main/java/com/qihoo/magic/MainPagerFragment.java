@@ -1,5 +1,9 @@
 package com.qihoo.magic;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,7 +18,9 @@ import com.qihoo.magic.toolbox.ToolBoxManager;
 import com.qihoo.magic.view.state.AppState;
 import com.qihoo.magic.xposed.R;
 import com.qihoo.magic.xposed.XposedListItem;
+import com.qihoo.magic.xposed.XposedManager;
 import com.qihoo.msdocker.MSDocker;
+import com.qihoo.msdocker.MSPluginManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,6 +73,13 @@ public class MainPagerFragment extends Fragment {
             return items.get(position);
         }
     };
+    /** The engine's package broadcasts: an install, upgrade or delete in the docker refreshes the grid. */
+    private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh(intent.getData().getSchemeSpecificPart(), false);
+        }
+    };
     private DisguiseHost disguiseHost;
     private ViewPager viewPager;
 
@@ -75,6 +88,17 @@ public class MainPagerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         disguiseHost = DisguiseConfigStore.getInstance(getActivity());
         loadItems();
+        IntentFilter filter = new IntentFilter(MSPluginManager.ACTION_PACKAGE_ADDED);
+        filter.addAction(MSPluginManager.ACTION_PACKAGE_REPLACED);
+        filter.addAction(MSPluginManager.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        DockerApplication.getAppContext().registerReceiver(packageReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        DockerApplication.getAppContext().unregisterReceiver(packageReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -132,7 +156,9 @@ public class MainPagerFragment extends Fragment {
     private void loadItems() {
         items.clear();
         if (!DeviceInfo.isXposedDisabled()) {
-            items.add(new XposedListItem());
+            XposedListItem xposed = new XposedListItem();
+            xposed.hasPendingUpdate = XposedManager.getInstance().hasPendingUpdate();
+            items.add(xposed);
         }
         List<PackageInfo> installed = PluginInstallHelper.getInstalledPackages(getActivity());
         boolean hasApps = false;

@@ -23,6 +23,8 @@ import com.qihoo.magic.xposed.R;
 import com.qihoo.magic.xposed.XPosedListActivity;
 import com.qihoo.magic.xposed.XposedListItem;
 import com.qihoo.magic.xposed.XposedStatementActivity;
+import com.qihoo.magic.xposed.XposedTestSupport;
+import com.qihoo.magic.xposed.XposedUtils;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
@@ -34,9 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import magic.ListItem;
 import magic.MessageDialog;
@@ -101,6 +106,10 @@ public class MainScreenTest {
         GridView grid = grid(0);
         grid.performItemClick(grid.getChildAt(pos), pos, pos);
         idle();
+    }
+
+    private String label(Class<?> type, String pkg) {
+        return ((TextView) grid(0).getChildAt(positionOf(type, pkg)).findViewById(R.id.text)).getText().toString();
     }
 
     private View openMenu(String pkg) {
@@ -184,6 +193,48 @@ public class MainScreenTest {
         tap(magic.AppItem.class, "com.example.game");
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(1, MSDocker.pluginManager().getRunningAppProcesses("com.example.game", 0).size());
+    }
+
+    @Test
+    public void anAppWhoseUpgradeEndsWhileShownBecomesTappable() throws Exception {
+        ComponentName main = DockerTestSupport.installOnDevice("com.example.game", null);
+        DockerTestSupport.installIntoDocker("com.example.game");
+        final CountDownLatch release = new CountDownLatch(1);
+        DockerTestSupport.RecordingCallback upgrade = new DockerTestSupport.RecordingCallback() {
+            @Override
+            public void onStarted(String packageName) {
+                try {
+                    release.await(10, TimeUnit.SECONDS); // the engine holds the upgrade open
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        // flags 2: INSTALL_REPLACE_EXISTING
+        MSDocker.pluginManager().installPackageFromSys(app.getPackageManager().getPackageInfo("com.example.game", 0), 2, upgrade);
+        startMain();
+        assertEquals(app.getString(R.string.app_installing), label(magic.AppItem.class, "com.example.game"));
+
+        release.countDown();
+        upgrade.await();
+        controller.pause().resume();
+        tap(magic.AppItem.class, "com.example.game");
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void xposedEntryShowsTheUpdateTitleWhileAnInstalledPluginDiffersFromTheConfig() throws Exception {
+        String plugin = "com.example.plugin";
+        XposedTestSupport.installIntoDocker(XposedTestSupport.buildApk(new File(app.getCacheDir(), "plugin.apk"), plugin, 1, true));
+        XposedTestSupport.writeDefault(XposedTestSupport.plugin(plugin, true, "0123456789abcdef", "com.tencent.mm"));
+        startMain();
+        assertEquals(app.getString(R.string.xposed_upgrade_new), label(XposedListItem.class, null));
+
+        String md5 = XposedUtils.getFileMd5(MSDocker.pluginManager().getPackageInfo(plugin, 0, 0).applicationInfo.publicSourceDir);
+        XposedTestSupport.writeDefault(XposedTestSupport.plugin(plugin, true, md5, "com.tencent.mm"));
+        pager().refresh(null, false);
+        idle();
+        assertEquals(app.getString(R.string.xposed_plugin), label(XposedListItem.class, null));
     }
 
     @Test

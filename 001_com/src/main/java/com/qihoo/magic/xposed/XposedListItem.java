@@ -7,6 +7,8 @@ public class XposedListItem extends ListItem {
     private int iconRes;
     private int titleRes;
     private int upgradeTitleRes;
+    /** Set when the grid loads its items: an installed plugin's apk differs from the config. */
+    public boolean hasPendingUpdate;
 
     /**
      * An id of zero or below falls back to the default resource.

@@ -17,14 +17,14 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /** Plugin APKs built with aapt, plugin configs and docker installs for the Xposed tests. */
-final class XposedTestSupport {
+public final class XposedTestSupport {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** A real APK of pkg; a module carries the xposedmodule meta-data and an xposed_init entry. */
-    static File buildApk(File out, String pkg, int versionCode, boolean module) throws Exception {
+    public static File buildApk(File out, String pkg, int versionCode, boolean module) throws Exception {
         File dir = Files.createTempDirectory("apk").toFile();
         File manifest = new File(dir, "AndroidManifest.xml");
         write(manifest, "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
@@ -44,14 +44,14 @@ final class XposedTestSupport {
         return out;
     }
 
-    static void installIntoDocker(File apk) throws Exception {
+    public static void installIntoDocker(File apk) throws Exception {
         DockerTestSupport.RecordingCallback callback = new DockerTestSupport.RecordingCallback();
         PluginInstallHelper.installApk(app(), apk.getPath(), callback);
         assertTrue(callback.await().events.contains("finished true"));
     }
 
     /** A config entry as readPluginConfig reads it; the targets' names are "name of <target>". */
-    static JSONObject plugin(String pkg, boolean enable, String md5, String... targets) throws Exception {
+    public static JSONObject plugin(String pkg, boolean enable, String md5, String... targets) throws Exception {
         JSONArray pkgs = new JSONArray();
         JSONArray names = new JSONArray();
         for (String target : targets) {
@@ -77,7 +77,7 @@ final class XposedTestSupport {
         write(new File(app().getFilesDir(), "xp_plugin_config.json"), config.toString());
     }
 
-    static void writeDefault(JSONObject... plugins) throws Exception {
+    public static void writeDefault(JSONObject... plugins) throws Exception {
         writeConfig(new JSONObject().put("default", list(plugins)));
     }
 
