@@ -52,13 +52,15 @@ public class XposedShareManager {
             if ("action_ipc_share_between_dualapp_whith_mainui".equals(intent.getAction())) {
                 if (!skipBroadcast) {
                     String pkgName = intent.getStringExtra("pkg_name");
-                    // A missing extra defaults to 2; both values currently open the same popup.
+                    // A missing extra defaults to 2, which shows the popup overlay; 1 opens the tip
+                    // dialog screen, in a new task as it is started from a receiver.
                     int shareUi = intent.getIntExtra("share_ui", 2);
                     if (!TextUtils.isEmpty(pkgName)) {
                         if (shareUi == 2) {
                             XposedShareDialog.showSharePopup(pkgName);
                         } else {
-                            XposedShareDialog.showSharePopup(pkgName);
+                            context.startActivity(new Intent(context, XposedShareTipDlgActivity.class)
+                                    .putExtra("pkg_name", pkgName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     }
                 }

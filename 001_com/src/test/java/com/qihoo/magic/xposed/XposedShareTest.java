@@ -38,10 +38,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -56,18 +52,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = XposedShareTest.FileImageDecoder.class)
 public class XposedShareTest {
-
-    /** The screens show the share image from its file; Robolectric's decoder lacks SDK 35's file form. */
-    @Implements(android.graphics.ImageDecoder.class)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static android.graphics.ImageDecoder nCreate(java.io.FileDescriptor fd, long length,
-                boolean preferAnimation, android.graphics.ImageDecoder.Source src) {
-            return ImageDecoder_nCreateInputStream(new java.io.FileInputStream(fd), new byte[16 * 1024], src);
-        }
-    }
 
     private static final String WX = "com.tencent.mm";
     private static final String JUMP = "com.emily.mmjumphelper";
@@ -235,20 +220,25 @@ public class XposedShareTest {
         assertNull(nextStarted());
     }
 
-    private static void broadcastShare(String pkg) {
+    private static void broadcastShare(String pkg, int shareUi) {
         app().sendBroadcast(new Intent("action_ipc_share_between_dualapp_whith_mainui")
-                .putExtra("pkg_name", pkg).setPackage(app().getPackageName()));
+                .putExtra("pkg_name", pkg).putExtra("share_ui", shareUi).setPackage(app().getPackageName()));
         ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void shareBroadcastShowsTheOverlayWhoseAcceptOpensTheTargets() throws Exception {
+    public void shareBroadcastOpensTheTipScreenForUi1AndTheOverlayWhoseAcceptOpensTheTargetsFor2() throws Exception {
         newDeviceId("9774d56d682e00af"); // 0x00af = 175 is odd: bucket B
         pluginsInDocker(WEIX);
-        broadcastShare("com.a.unknown");
+        broadcastShare("com.a.unknown", 2);
+        assertTrue(overlays().isEmpty());
+        broadcastShare(WEIX, 1);
+        Intent tipScreen = nextStarted();
+        assertEquals(XposedShareTipDlgActivity.class.getName(), tipScreen.getComponent().getClassName());
+        assertEquals(WEIX, tipScreen.getStringExtra("pkg_name"));
         assertTrue(overlays().isEmpty());
 
-        broadcastShare(WEIX);
+        broadcastShare(WEIX, 2);
         View tip = onlyOverlay();
         assertEquals(WEIX, ((TextView) tip.findViewById(R.id.tv_name)).getText().toString());
         ((CommonBottomBar2) tip.findViewById(R.id.common_btn_bar)).getButtonOK().performClick();
@@ -262,10 +252,10 @@ public class XposedShareTest {
 
         // the bucket is kept when the id changes; refuse and back count as dismissals
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e0002");
-        broadcastShare(WEIX);
+        broadcastShare(WEIX, 2);
         ((CommonBottomBar2) onlyOverlay().findViewById(R.id.common_btn_bar)).getButtonCancel().performClick();
         assertTrue(overlays().isEmpty());
-        broadcastShare(WEIX);
+        broadcastShare(WEIX, 2);
         onlyOverlay().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(overlays().isEmpty());
         assertEquals(2, XposedShareManager.getDissCount());
@@ -349,14 +339,18 @@ public class XposedShareTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         onlyOverlay().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-        // bucket B prompts on start, two days after the last prompt
+        // bucket B prompts on start with the tip screen, two days after the last prompt
         newDeviceId("9774d56d682e00af");
         sharePrefs().edit().putLong("last_share_time", System.currentTimeMillis() - 48 * HOUR).commit();
         manager.onActivityResumed(launcher);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(overlays().isEmpty());
+        assertNull(nextStarted());
         manager.handleActivity(launcher);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(WEIX, ((TextView) onlyOverlay().findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(overlays().isEmpty());
+        Intent tipScreen = nextStarted();
+        assertEquals(XposedShareTipDlgActivity.class.getName(), tipScreen.getComponent().getClassName());
+        assertEquals(WEIX, tipScreen.getStringExtra("pkg_name"));
     }
 }
