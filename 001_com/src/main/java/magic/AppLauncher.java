@@ -13,6 +13,7 @@ import com.qihoo.magic.ui.PendingLaunchTask;
 import com.qihoo.magic.xposed.R;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo.msdocker.MSPluginManager;
+import com.qihoo360.mobilesafe.ipcpref.TaskRunner;
 
 /**
  * Starts an app of the docker (user space 0) at its launch activity, and tells the user when it
@@ -84,20 +85,31 @@ public class AppLauncher {
             this.context = context.getApplicationContext();
         }
 
+        // The engine calls on a binder thread: the task's toast is shown and completed on the main thread.
         @Override
-        public void onColdLaunch(boolean cold, Intent intent) {
-            if (cold && !created) {
-                task = PluginInstallHelper.startLaunchTask(context, intent, PendingLaunchTask.TYPE_APP);
-            }
+        public void onColdLaunch(final boolean cold, final Intent intent) {
+            TaskRunner.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (cold && !created) {
+                        task = PluginInstallHelper.startLaunchTask(context, intent, PendingLaunchTask.TYPE_APP);
+                    }
+                }
+            });
         }
 
         @Override
         public void onActivityCreate() {
-            created = true;
-            if (task != null) {
-                task.complete();
-                task = null;
-            }
+            TaskRunner.post(new Runnable() {
+                @Override
+                public void run() {
+                    created = true;
+                    if (task != null) {
+                        task.complete();
+                        task = null;
+                    }
+                }
+            });
         }
 
         @Override

@@ -115,7 +115,7 @@ public class DockerApplicationTest {
         }
     }
 
-    private void checkCoreServiceBranch() {
+    private void checkCoreServiceBranch() throws Exception {
         assertTrue(MSDocker.pluginManager().getBinderFromPlugin("plugin_operation", null, 0) instanceof PluginOperationBinder);
         assertTrue(MSDocker.pluginManager().getBinderFromPlugin("apull_ad_plugin_operation", null, 0) instanceof AdPluginOperationBinder);
         assertTrue(serviceStarted(GuideInstallPackageService.class.getName()));
@@ -126,6 +126,17 @@ public class DockerApplicationTest {
         MSDocker.pluginManager().setNotificationInterceptState("com.example.app", 1, 0);
         assertTrue(j.c().postNotification("com.example.app", 1, n, 0));
         MSDocker.pluginManager().setNotificationInterceptState("com.example.app", 0, 0);
+
+        // a cold start in the docker: the plugin-state callback reports it, the policy is fetched again
+        waitForRequests("/apull/policy", 1);
+        DockerTestSupport.installOnDevice("com.example.app", null);
+        DockerTestSupport.installIntoDocker("com.example.app");
+        magic.AppLauncher.launch(app, "com.example.app", null);
+        ShadowLooper.idleMainLooper();
+        int uid = MSDocker.pluginManager().getPackageInfo("com.example.app", 0, 0).applicationInfo.uid;
+        assertTrue(logged("plugin_init_success {pkg_name=com.example.app, appid=" + uid + "}"));
+        waitForRequests("/apull/policy", 2);
+        assertEquals(2, server.getRequestCount("/apull/policy"));
     }
 
     @Test
@@ -151,6 +162,7 @@ public class DockerApplicationTest {
         assertNotNull(ad);
         assertEquals("ACTION_SHOW_AVATAR_RESUME_AD", ad.getAction());
         assertEquals(controller.get().getComponentName(), ad.getParcelableExtra("EXTRA_COMPONENT_NAME"));
+        assertEquals(app.getPackageName(), app.getPackageManager().resolveService(ad, 0).serviceInfo.packageName);
 
         // the flag is used up
         controller.pause().resume();

@@ -1,6 +1,10 @@
-/* Stand-in for the container engine (host program): keeps the plugin state callbacks. */
+/* Stand-in for the container engine (host program): keeps the plugin state callbacks and calls them
+ * when an app of the docker is cold-started. */
 package com.morgoo.droidplugin.client;
 
+import android.util.Log;
+
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +22,23 @@ public class d {
         synchronized (callbacks) {
             if (!callbacks.contains(pluginStateCallback)) {
                 callbacks.add(pluginStateCallback);
+            }
+        }
+    }
+
+    /** Calls each kept callback's onPluginInitSuccess(appid, packageName). */
+    public static void b(String appid, String packageName) {
+        List<Object> kept;
+        synchronized (callbacks) {
+            kept = new ArrayList<Object>(callbacks);
+        }
+        for (Object callback : kept) {
+            try {
+                Method m = callback.getClass().getMethod("onPluginInitSuccess", String.class, String.class);
+                m.setAccessible(true);
+                m.invoke(callback, appid, packageName);
+            } catch (Exception e) {
+                Log.e("PluginState", "onPluginInitSuccess", e);
             }
         }
     }

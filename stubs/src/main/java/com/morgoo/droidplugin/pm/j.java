@@ -32,6 +32,7 @@ import android.util.Log;
 
 import com.morgoo.droidplugin.PluginApplication;
 import com.morgoo.droidplugin.client.IActivityCallback;
+import com.morgoo.droidplugin.client.d;
 import com.morgoo.droidplugin.interfaces.INotificationInterface;
 import com.lbextern.hook.handle.PluginInstrumentation;
 import com.qihoo.msdocker.MSCoreServiceInterfaceManager;
@@ -656,9 +657,12 @@ public class j {
             frozen.remove(key(userId, pkg));
         }
         if (cold) {
-            Intent processStart = new Intent(ACTION_PROCESS_START, Uri.fromParts("package", pkg, null));
+            Intent processStart = new Intent(ACTION_PROCESS_START);
+            processStart.putExtra(Intent.EXTRA_PACKAGE_NAME, pkg);
             processStart.setPackage(ctx.getPackageName());
             ctx.sendBroadcast(processStart);
+            Entry e = entry(pkg, userId);
+            d.b(String.valueOf(e.info.applicationInfo.uid), pkg);
             if (PluginApplication.isPluginProcess()) {
                 newApplication(ctx, pkg, userId);
             }
