@@ -9,12 +9,13 @@ import android.os.Message;
 import com.qihoo.magic.DockerApplication;
 import com.qihoo.magic.MainActivity;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ActivityTracker {
 
-    private static Set<String> activeActivities = new HashSet<>();
+    /** One entry for each live activity: two instances of a class are listed twice. */
+    private static List<String> activeActivities = new ArrayList<>();
 
     private static boolean exitEnabled = false;
 

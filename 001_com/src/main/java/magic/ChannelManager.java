@@ -23,11 +23,11 @@ public class ChannelManager {
     private volatile long sentBytes;
     private volatile long recvBytes;
 
-    private void addSentBytes(int bytes) {
+    private synchronized void addSentBytes(int bytes) {
         this.sentBytes += bytes;
     }
 
-    private void addRecvBytes(int bytes) {
+    private synchronized void addRecvBytes(int bytes) {
         this.recvBytes += bytes;
     }
 
@@ -88,8 +88,9 @@ public class ChannelManager {
                 msg.semaphore.tryAcquire(Config.timeout * 1000, TimeUnit.MILLISECONDS);
             }
         } catch (InterruptedException ex) {
-            // On interrupt the wait ends early and result is still returned. The stack trace is
-            // logged only when debug is on.
+            // On interrupt the wait ends early and result is still returned, with the thread's
+            // interrupt status kept. The stack trace is logged only when debug is on.
+            Thread.currentThread().interrupt();
             if (Config.debug) {
                 StringWriter info1 = new StringWriter();
                 PrintWriter printWriter1 = new PrintWriter(info1);
@@ -296,14 +297,13 @@ public class ChannelManager {
     }
 
     /**
-     * The lookup for duplicates uses msg.value, while the name is stored as given. A duplicate or
-     * a null name/value yields result 0. Ids start at 1 and nextId is never reused after a close,
+     * The lookup for duplicates uses the name. A duplicate or a null name/value yields result 0. Ids start at 1 and nextId is never reused after a close,
      * so 0 always means no channel was created.
      */
     private boolean createChannel(Request msg) {
         boolean added = false;
         if (msg.name != null && msg.value != null) {
-            Channel channel1 = this.findChannelByName(msg.value);
+            Channel channel1 = this.findChannelByName(msg.name);
             if (channel1 != null) {
                 msg.result = 0;
             } else {
@@ -403,23 +403,24 @@ public class ChannelManager {
     }
 
     /**
-     * Reports true even if a close throws. In that case the loop stops at that channel and the
-     * list is not cleared.
+     * Every channel is closed and the list cleared even if a close throws; the result is then
+     * false.
      */
     private boolean closeAllChannels() {
-        try {
-            for (int i = 0; i < this.channels.size(); ++i) {
-                Channel channel = this.channels.get(i);
+        boolean closed = true;
+        for (int i = 0; i < this.channels.size(); ++i) {
+            Channel channel = this.channels.get(i);
+            try {
                 if (channel != null) {
                     channel.prepareClose(false);
                     channel.close();
                 }
+            } catch (Exception ex) {
+                closed = false;
             }
-            this.channels.clear();
-            return true;
-        } catch (Exception ex) {
-            return true;
         }
+        this.channels.clear();
+        return closed;
     }
 
     /**
@@ -825,7 +826,7 @@ public class ChannelManager {
     }
 
     public boolean setChannelFlag(int channelId, int flagMask, int flagValue) {
-        sendCommand(channelId, Command.SET_TIMEOUT, false, flagMask, flagValue, 0L);
+        sendCommand(channelId, Command.SET_FLAG, false, flagMask, flagValue, 0L);
         return true;
     }
 
@@ -852,8 +853,9 @@ public class ChannelManager {
     }
 
     public boolean registerListener(byte[] check, Listener listener) {
-        // The check bytes travel as data, with their length in param2.
-        sendRequest(0, Command.REGISTER_LISTENER, false, 0, check.length, check, null, null, null, 0L, 0L, 0L, 0, null, listener);
+        // The check bytes travel as data, with their length in param2, and as the key that the
+        // handler looks up for channel -1.
+        sendRequest(-1, Command.REGISTER_LISTENER, false, 0, check.length, check, null, new String(check), null, 0L, 0L, 0L, 0, null, listener);
         return true;
     }
 
@@ -902,17 +904,17 @@ public class ChannelManager {
     }
 
     public boolean setChannelSize(int channelId, int arg1, int arg2) {
-        sendRequest(channelId, Command.SET_LIMIT, false, arg1, 0, null, null, null, null, arg2, 0L, 0L, 0, null, null);
+        sendRequest(channelId, Command.SET_SIZE, false, 0, 0, null, null, null, null, arg1, arg2, 0L, 0, null, null);
         return true;
     }
 
     public boolean setChannelLimit(int channelId, int limit, int value) {
-        sendRequest(channelId, Command.SET_RATE, false, limit, 0, null, null, null, null, value, 0L, 0L, 0, null, null);
+        sendRequest(channelId, Command.SET_LIMIT, false, limit, 0, null, null, null, null, value, 0L, 0L, 0, null, null);
         return true;
     }
 
     public boolean setChannelRate(int channelId, int rate) {
-        sendRequest(channelId, Command.SET_MODE, false, rate, 0, null, null, null, null, 0L, 0L, 0L, 0, null, null);
+        sendRequest(channelId, Command.SET_RATE, false, rate, 0, null, null, null, null, 0L, 0L, 0L, 0, null, null);
         return true;
     }
 
@@ -985,8 +987,8 @@ public class ChannelManager {
     }
 
     /**
-     * This is the single consumer of the queue. It never exits, and each pass handles at most one
-     * request.
+     * This is the single consumer of the queue. It exits with the CLOSE_ALL that stop() queues,
+     * and each pass handles at most one request.
      */
     class TaskLoop implements Runnable {
         @Override
@@ -1003,6 +1005,9 @@ public class ChannelManager {
                     }
                     if (msg != null) {
                         ChannelManager.this.routeRequest(msg);
+                        if (msg.command == Command.CLOSE_ALL && !ChannelManager.this.running) {
+                            return;
+                        }
                     }
                     Config.queueLoad = ChannelManager.this.getLoadPercent();
                     long currentTime2 = System.currentTimeMillis();

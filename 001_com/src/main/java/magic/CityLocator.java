@@ -184,7 +184,7 @@ public class CityLocator {
             MessageDigest md;
             md = MessageDigest.getInstance("MD5");
             md.update(key.getBytes());
-            s = new BigInteger(1, md.digest()).toString(16);
+            s = String.format("%032x", new BigInteger(1, md.digest()));
         } catch (Exception e) {
             e.printStackTrace();
         }

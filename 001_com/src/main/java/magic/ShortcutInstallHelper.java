@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -70,14 +69,17 @@ public class ShortcutInstallHelper {
     public void createAndInstallShortcut(Context context, ShortcutApp app) {
         if (!ShortcutUtil.isShortcutInstalled(app)) {
             File apkFileName = null;
+            boolean copied = false;
             try {
-                apkFileName = new File(Environment.getExternalStorageDirectory(), app.apkName);
+                apkFileName = new File(context.getFilesDir(), app.apkName);
                 if (apkFileName.exists()) {
                     apkFileName.delete();
                 }
 
                 if (apkFileName.createNewFile()) {
-                    FileUtils.copyToFile(context.getAssets().open("shortcuts".concat(File.separator).concat(app.apkName)), apkFileName);
+                    copied = FileUtils.copyToFile(context.getAssets().open("shortcuts".concat(File.separator).concat(app.apkName)), apkFileName);
+                    // before Android 7 the installer reads the file itself, without the FileProvider
+                    apkFileName.setReadable(true, false);
                 }
             } catch (IOException e) {
                 if (AppEnv.DEBUG) {
@@ -85,7 +87,7 @@ public class ShortcutInstallHelper {
                 }
             }
 
-            if (apkFileName.exists()) {
+            if (copied) {
                 armInstallMonitor();
                 PackageHelper.installApk(DockerApplication.getAppContext(), apkFileName);
             }

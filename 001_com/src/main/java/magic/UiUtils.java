@@ -71,7 +71,7 @@ public class UiUtils {
     public static String formatFileSize(long size) {
         long s = size;
         int idx = 0;
-        while (s / 1024 > 1 && idx < SIZE_UNITS.length - 1) {
+        while (s / 1024 >= 1 && idx < SIZE_UNITS.length - 1) {
             s /= 1024;
             idx++;
         }

@@ -22,6 +22,8 @@ import android.os.SystemClock;
 import com.qihoo.magic.BrowserActivity;
 import com.qihoo.magic.MainActivity;
 import com.qihoo.magic.xposed.FileLocker;
+import com.qihoo.magic.xposed.XposedManager;
+import com.qihoo.magic.xposed.XposedUpgradeAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +39,8 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublicHelpersTest {
@@ -112,8 +114,7 @@ public class PublicHelpersTest {
     @Test
     public void formatsFileSizes() {
         assertEquals("500.00 B", UiUtils.formatFileSize(500));
-        // a unit is used from two of it on
-        assertEquals("1536.00 B", UiUtils.formatFileSize(1536));
+        assertEquals("1.50 KB", UiUtils.formatFileSize(1536));
         assertEquals("2.50 KB", UiUtils.formatFileSize(2560));
         assertEquals("5.00 MB", UiUtils.formatFileSize(5L * 1024 * 1024));
     }
@@ -172,7 +173,7 @@ public class PublicHelpersTest {
     @Test
     public void exitsOnlyWhenMainScreenIsLeftAlone() throws Exception {
         ShadowLooper.idleMainLooper(); // MainProcessInit registered the callbacks at start
-        Set<?> active = (Set<?>) field("activeActivities").get(null);
+        Collection<?> active = (Collection<?>) field("activeActivities").get(null);
         active.clear();
         // loading a V5 plugin in the main process is what lets the app exit
         java.io.File v5 = java.io.File.createTempFile("v5plugin", ".apk");
@@ -196,7 +197,9 @@ public class PublicHelpersTest {
         try {
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+            ActivityController<Activity> sameClass = Robolectric.buildActivity(Activity.class).setup();
             main.pause().stop();
+            sameClass.pause().stop().destroy();
             ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS); // another screen is open
 
             other.pause().stop().destroy();
@@ -214,6 +217,16 @@ public class PublicHelpersTest {
             field("exitEnabled").setBoolean(null, false);
             active.clear();
         }
+    }
+
+    @Test
+    public void recycledUpgradeRowLeavesThePreviousPluginsSelection() {
+        XposedManager.PluginInfo selected = new XposedManager.PluginInfo();
+        selected.selected = true;
+        XposedManager.PluginInfo unselected = new XposedManager.PluginInfo();
+        XposedUpgradeAdapter adapter = new XposedUpgradeAdapter(app, Arrays.asList(selected, unselected));
+        adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(Arrays.asList(selected), adapter.getSelectedPlugins());
     }
 
     private static Field field(String name) throws Exception {

@@ -131,9 +131,8 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
             // outlive this fragment's view.
             loadParentData();
 
-            // The adapter is appended, not stored at pageNumber, so a cached adapter matches its
-            // page only when pages are first created in page order. The banner page holds 6 items,
-            // the others 9.
+            // The adapter is stored at pageNumber, whatever the order in which pages are created.
+            // The banner page holds 6 items, the others 9.
             if (pageNumber >= cachedAdapters.size() || cachedAdapters.get(pageNumber) == null) {
                 // generate adapter for each page: the banner page holds 6 items, the others 9
                 List<ListItem> pageApps = new ArrayList<>();
@@ -152,7 +151,10 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
                     }
                 }
                 gridAdapter = new AppGridAdapter(act, pageApps, this, pendingPackages);
-                cachedAdapters.add(gridAdapter);
+                while (cachedAdapters.size() <= pageNumber) {
+                    cachedAdapters.add(null);
+                }
+                cachedAdapters.set(pageNumber, gridAdapter);
             } else {
                 gridAdapter = cachedAdapters.get(pageNumber);
             }
@@ -321,7 +323,7 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
         View contentView = layoutInflater.inflate(R.layout.pop_win, parent, false);
 
         View shortCut = contentView.findViewById(R.id.shortcut_relevant_area);
-        if (shortCut != null) {
+        if (shortCut != null && item.packageInfo != null) {
             if (ShortcutUtil.isShortcutHidden(item.packageInfo.packageName)) {
                 shortCut.setVisibility(View.GONE);
             }
@@ -554,7 +556,7 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
             addedDataList.add("com.qihoo.magic.xposed");
         }
         for (ListItem it : itemSource.getItems()) {
-            if (it instanceof AppItem) {
+            if (it instanceof AppItem && ((AppItem) it).packageInfo != null) {
                 addedDataList.add(((AppItem) it).packageInfo.packageName);
             }
         }

@@ -294,6 +294,9 @@ public class DockerApplication extends PluginApplication {
                     }
                 }
                 showResumeAd(activity);
+                if (PluginApplication.isPluginProcess()) {
+                    XposedPluginManager2.getInstance().onActivityResumed(activity);
+                }
             }
 
             @Override
@@ -303,9 +306,6 @@ public class DockerApplication extends PluginApplication {
                     ForegroundActivityTracker.onActivityPaused(activity.getPackageName(), activity.getClass().getName());
                 }
                 ClearHelper.onActivityPaused(activity.getPackageName());
-                if (PluginApplication.isPluginProcess()) {
-                    XposedPluginManager2.getInstance().onActivityResumed(activity);
-                }
             }
 
             @Override

@@ -145,8 +145,8 @@ public class MainPagerFragment extends Fragment {
      */
     public void refresh(String packageName, boolean pending) {
         loadItems();
-        // The pages append their adapters as they are created, so the cache is emptied and the
-        // pages are created again in page order.
+        // The pages keep their adapters by page number, so the cache is emptied and the pages are
+        // created again.
         adapters.clear();
         if (viewPager != null) {
             viewPager.setAdapter(new PagesAdapter(getChildFragmentManager()));

@@ -121,7 +121,7 @@ public class PluginInstallHelper {
         return task;
     }
 
-    private static void notifyFailed(IPackageInstallCallback callback, String pkg) {
+    public static void notifyFailed(IPackageInstallCallback callback, String pkg) {
         if (callback != null) {
             try {
                 callback.onFinished(pkg, false);

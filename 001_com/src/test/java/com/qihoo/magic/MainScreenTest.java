@@ -141,16 +141,16 @@ public class MainScreenTest {
 
     @Test
     public void firstPageHoldsSixItemsAndTheNextNine() throws Exception {
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < 30; i++) {
             addApp("com.example.app" + i);
         }
         startMain();
 
         List<ListItem> items = pager().getItemSource().getItems();
-        // The Xposed entry, 13 apps and the toolbox: 6 + 9 items.
-        assertEquals(15, items.size());
+        // The Xposed entry, 30 apps and the toolbox: 6 + 9 + 9 + 8 items.
+        assertEquals(32, items.size());
         assertTrue(items.get(0) instanceof XposedListItem);
-        assertTrue(items.get(14) instanceof ToolBoxItem);
+        assertTrue(items.get(31) instanceof ToolBoxItem);
         GridView first = grid(0);
         GridView second = grid(1);
         assertEquals(6, first.getAdapter().getCount());
@@ -161,6 +161,15 @@ public class MainScreenTest {
         for (int i = 0; i < 9; i++) {
             assertEquals(items.get(6 + i), second.getAdapter().getItem(i));
         }
+
+        // a jump to the last page creates it before the page left of it
+        ((android.support.v4.view.ViewPager) controller.get().findViewById(R.id.main_pager)).setCurrentItem(3, false);
+        idle();
+        GridView third = grid(2);
+        for (int i = 0; i < 9; i++) {
+            assertEquals(items.get(15 + i), third.getAdapter().getItem(i));
+        }
+        assertEquals(8, grid(3).getAdapter().getCount());
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.Button;
 
 import com.qihoo.magic.xposed.R;
@@ -45,7 +44,6 @@ public class ShortcutAssistantActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Environment.getExternalStorageDirectory().mkdirs();
     }
 
     private static PackageInfo packageInfo(String pkg) {
@@ -110,7 +108,8 @@ public class ShortcutAssistantActivityTest {
         ShortcutAssistantActivity activity = Robolectric.buildActivity(ShortcutAssistantActivity.class).setup().get();
         repairButton(activity, R.id.qq_repair).performClick();
 
-        File apk = new File(Environment.getExternalStorageDirectory(), "shortcut4qq.apk");
+        // copied into this app's own files, where no other app can replace it
+        File apk = new File(app.getFilesDir(), "shortcut4qq.apk");
         assertArrayEquals(read(app.getAssets().open("shortcuts/shortcut4qq.apk")), read(new FileInputStream(apk)));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

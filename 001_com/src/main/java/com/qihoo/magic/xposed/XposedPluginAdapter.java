@@ -152,6 +152,10 @@ class XposedPluginAdapter extends BaseAdapter {
         // The author name is formatted into a string resource rather than shown raw.
         holder.author.setText(this.context.getString(R.string.xposed_plugin_author, new Object[]{plugin.author}));
         holder.button.setEnabled(true);
+        // A recycled row keeps the handlers of the plugin it showed before; each state below sets
+        // its own.
+        convertView.setOnClickListener(null);
+        convertView.setOnLongClickListener(null);
         // A plugin with none of these flags set gets a hidden button, and tapping the row opens
         // its detail page.
         if (plugin.downloading || plugin.installing || plugin.installed || plugin.enabled) {

@@ -96,7 +96,7 @@ public class XposedPluginManager {
             return;
         }
         final String pkgName = pluginInfo.pkgName;
-        String appName = pluginInfo.pkgName;
+        String appName = pluginInfo.appName;
         String url = pluginInfo.apkName;
         String versionName = pluginInfo.sign;
         String path = new File(getPluginApkPath(pkgName)).getParent();
@@ -521,11 +521,15 @@ public class XposedPluginManager {
                     PackageInfo currentPluginInfo = MSDocker.pluginManager().getPackageInfo(info.packageName, 0,0);
                     if (installType == 2 && info.versionCode >= currentPluginInfo.versionCode) {
                     	MSDocker.pluginManager().installPackage(path, 2, callback, 0);
+                    } else {
+                        // installed another way, or newer: the download installs nothing
+                        callback.onFinished(info.packageName, false);
                     }
                 }
             }
         } catch (Exception e) {
             Log.e("xp", "" + e);
+            PluginInstallHelper.notifyFailed(callback, path);
         }
     }
 
@@ -677,10 +681,17 @@ public class XposedPluginManager {
                 if (DEBUG) {
                     Log.d("xp", "onActivityCreate: ");
                 }
-                if (pendingLaunchTask != null) {
-                    pendingLaunchTask.complete();
-                    pendingLaunchTask = null;
-                }
+                // after the task that onColdLaunch posted
+                com.qihoo360.mobilesafe.ipcpref.TaskRunner.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (pendingLaunchTask != null) {
+                            pendingLaunchTask.complete();
+                            pendingLaunchTask = null;
+                        }
+                    }
+                });
             }
 
             @Override

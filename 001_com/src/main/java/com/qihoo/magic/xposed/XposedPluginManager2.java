@@ -97,7 +97,7 @@ public class XposedPluginManager2 {
         tipsNotifier.scheduleTipsOnLaunch(activity, tipsNotifier.filterUnmarkedPackages(activity, loaded));
     }
 
-    /** Plugin process, from the activity's pause/resume hook. */
+    /** Plugin process, from the activity's resume hook. */
     public void onActivityResumed(Activity activity) {
         ArrayList<String> loaded = getLoadedPluginPackages();
         if (loaded.isEmpty()) {

@@ -75,6 +75,8 @@ public class XposedUpgradeAdapter extends BaseAdapter {
         // archive cannot be read.
         holder.icon.setImageDrawable(loadArchiveIcon(plugin.sourcePath, this.context));
         holder.title.setText(plugin.appName);
+        // the listener of the plugin the recycled row showed before must not hear this state
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(plugin.selected);
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             // The listener captures this row's plugin, so it is replaced on each bind of a

@@ -93,6 +93,28 @@ public class PluginDownloadTest {
     }
 
     @Test
+    public void anOlderDownloadInstallsNothingAndGivesTheButtonBack() throws Exception {
+        installIntoDocker(buildApk(tmp.newFile("newer.apk"), "com.d.old", 2, true));
+        File served = tmp.newFolder("served");
+        buildApk(new File(served, "apk/com.d.old.apk"), "com.d.old", 1, true);
+        server = LocalServer.start(0, served);
+        System.setProperty("magic.server", server.getBaseUrl());
+        writeDefault(plugin("com.d.old", true, "", "com.d.target"));
+
+        TextView button = (TextView) openPage("com.d.old", 2).findViewById(R.id.browser_download_btn);
+        button.performClick();
+        assertFalse(button.isEnabled());
+        for (int i = 0; i < 200 && !button.isEnabled(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, server.getRequestCount("/apk/com.d.old.apk"));
+        assertTrue(button.isEnabled());
+        assertEquals("Upgrade", button.getText().toString());
+        assertEquals(2, MSDocker.pluginManager().getPackageInfo("com.d.old", 0, 0).versionCode);
+    }
+
+    @Test
     public void withoutNetworkTheDialogShowsAndNothingIsDownloaded() throws Exception {
         writeDefault(plugin("com.d.off", true, "", "com.d.target"));
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -135,6 +136,9 @@ public class XposedScreensTest {
         Intent launched = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.c.target", launched.getComponent().getPackageName());
         assertTrue(act.isFinishing());
+        // the cold start's notice goes once the app's first activity is made
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("com.c.target"));
+        assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
     }
 
     @Test

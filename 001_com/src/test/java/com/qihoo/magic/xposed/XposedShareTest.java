@@ -25,6 +25,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.lbextern.hook.handle.PluginInstrumentation;
+import com.morgoo.droidplugin.PluginApplication;
 import com.qihoo.magic.DockerTestSupport;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
@@ -328,12 +330,23 @@ public class XposedShareTest {
                 ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
 
-        // second load: bucket A prompts on resume, not on start; no tip again
+        // second load: bucket A prompts on resume, through the engine's resume hook, not on start
+        // or pause; no tip again
         manager.invokeAppOnCreate(app());
         manager.handleActivity(launcher);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(overlays().isEmpty());
-        manager.onActivityResumed(launcher);
+        Pref.getDefaultSharedPreferences().edit().putLong("invitation_report_timestamp", System.currentTimeMillis()).commit();
+        PluginInstrumentation.StubInjector hooks = PluginInstrumentation.getStubInjector();
+        PluginApplication.setCurrentProcessName("com.qihoo.magic.xposed:Plugin0");
+        try {
+            hooks.onPostActivityOnPause(launcher, 0);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertTrue(overlays().isEmpty());
+            hooks.onPostActivityOnResume(launcher, 0);
+        } finally {
+            PluginApplication.setCurrentProcessName(null);
+        }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(WEIX, ((TextView) onlyOverlay().findViewById(R.id.tv_name)).getText().toString());
         assertEquals(toasts, ShadowToast.shownToastCount());

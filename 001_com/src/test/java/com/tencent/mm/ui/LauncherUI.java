@@ -17,4 +17,11 @@ public class LauncherUI extends Activity {
     public String getPackageName() {
         return pkg;
     }
+
+    /** As Android gives it: the class name less the package, where the class is in it. */
+    @Override
+    public String getLocalClassName() {
+        String cls = getClass().getName();
+        return cls.startsWith(pkg + ".") ? cls.substring(pkg.length() + 1) : cls;
+    }
 }
