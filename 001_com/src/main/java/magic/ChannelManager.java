@@ -297,8 +297,9 @@ public class ChannelManager {
     }
 
     /**
-     * The lookup for duplicates uses the name. A duplicate or a null name/value yields result 0. Ids start at 1 and nextId is never reused after a close,
-     * so 0 always means no channel was created.
+     * The lookup for duplicates uses the name. A duplicate or a null name/value yields result 0.
+     * Ids start at 1 and nextId is never reused after a close, so 0 always means no channel was
+     * created.
      */
     private boolean createChannel(Request msg) {
         boolean added = false;
