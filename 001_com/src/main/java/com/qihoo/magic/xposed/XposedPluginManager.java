@@ -523,7 +523,7 @@ public class XposedPluginManager {
                     	MSDocker.pluginManager().installPackage(path, 2, callback, 0);
                     } else {
                         // installed another way, or newer: the download installs nothing
-                        callback.onFinished(info.packageName, false);
+                        PluginInstallHelper.notifyFailed(callback, info.packageName);
                     }
                 }
             }
