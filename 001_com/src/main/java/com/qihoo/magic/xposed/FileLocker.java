@@ -8,7 +8,7 @@ import java.nio.channels.FileLock;
 
 /**
  * This holds an exclusive lock on a file in the app's private files directory. filePath must be a
- * bare file name, and mode 0 truncates the file when it opens.
+ * bare file name, and MODE_PRIVATE truncates the file when it opens.
  */
 public final class FileLocker {
 
@@ -20,7 +20,7 @@ public final class FileLocker {
     public FileLocker(Context context, String filePath) {
         this.context = context;
         try {
-            this.outputStream = this.context.openFileOutput(filePath, 0);
+            this.outputStream = this.context.openFileOutput(filePath, Context.MODE_PRIVATE);
             if (this.outputStream != null) {
                 this.fileChannel = this.outputStream.getChannel();
             }

@@ -90,10 +90,9 @@ public class XPosedListActivity extends BaseActivity {
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView,
-                                        View v, int i, int i1, long l) {
-                // i is the group index and i1 is the child index.
+                                        View v, int groupPosition, int childPosition, long id) {
                 XposedPluginManager2.PluginInfo info =
-                        (XposedPluginManager2.PluginInfo) adapter.getChild(i, i1);
+                        (XposedPluginManager2.PluginInfo) adapter.getChild(groupPosition, childPosition);
                 XposedPluginManager.openPluginBrowser(
                         XPosedListActivity.this, info);
                 return true;

@@ -21,19 +21,19 @@ public class XposedAbTest {
         if (ret != -1) {
             return ret;
         }
-        String string = DeviceIdHelper.getDeviceId(context);
+        String deviceId = DeviceIdHelper.getDeviceId(context);
         // Ids that are empty or shorter than 4 characters go to bucket 0 and that result is stored
         // too.
-        if (TextUtils.isEmpty(string) || string.length() < 4) {
+        if (TextUtils.isEmpty(deviceId) || deviceId.length() < 4) {
             Pref.getDefaultSharedPreferences().edit().putInt("key_ab_test_xposed_plugin_share", 0).apply();
             return 0;
         }
-        string = string.trim();
+        deviceId = deviceId.trim();
         // Takes the last 4 characters as hex and keeps the parity: an id ending in "00af" gives
         // 175, bucket 1.
-        string = string.substring(string.length() - 4, string.length());
+        deviceId = deviceId.substring(deviceId.length() - 4, deviceId.length());
         try {
-            int value = Integer.parseInt(string, 16);
+            int value = Integer.parseInt(deviceId, 16);
             ret = value % 2;
             Pref.getDefaultSharedPreferences().edit().putInt("key_ab_test_xposed_plugin_share", ret).apply();
             return ret;

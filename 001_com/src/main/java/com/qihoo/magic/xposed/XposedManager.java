@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -72,14 +73,12 @@ public class XposedManager {
      * reentrant. The instance is created lazily on first call.
      */
     public static synchronized XposedManager getInstance() {
-        XposedManager xposedManager;
         synchronized (XposedManager.class) {
             if (instance == null) {
                 instance = new XposedManager();
             }
-            xposedManager = instance;
+            return instance;
         }
-        return xposedManager;
     }
 
     /**
@@ -105,7 +104,7 @@ public class XposedManager {
     public boolean hasPendingUpdate() {
         List<PluginInfo> plugins = readPluginConfig(DockerApplication.getAppContext());
         for (int i = plugins.size() - 1; i >= 0; i--) {
-            PluginInfo plugin = (PluginInfo) plugins.get(i);
+            PluginInfo plugin = plugins.get(i);
             if (MSDocker.pluginManager().getInstallType(plugin.packageName, 0) == 2 && !TextUtils.isEmpty(plugin.md5)) {
                 PackageInfo pkgInfo = MSDocker.pluginManager().getPackageInfo(plugin.packageName, 0, 0);
                 if (!(pkgInfo == null || pkgInfo.applicationInfo == null)) {
@@ -126,7 +125,7 @@ public class XposedManager {
     public List<PluginInfo> getUpdatablePlugins() {
         List<PluginInfo> plugins = readPluginConfig(DockerApplication.getAppContext());
         for (int i = plugins.size() - 1; i >= 0; i--) {
-            PluginInfo plugin = (PluginInfo) plugins.get(i);
+            PluginInfo plugin = plugins.get(i);
             plugin.selected = false;
             if (MSDocker.pluginManager().getInstallType(plugin.packageName, 0) == 2 && !TextUtils.isEmpty(plugin.md5)) {
                 PackageInfo pkgInfo = MSDocker.pluginManager().getPackageInfo(plugin.packageName, 0, 0);
@@ -154,7 +153,7 @@ public class XposedManager {
     public List<PluginInfo> getInstalledPlugins() {
         List<PluginInfo> plugins = readPluginConfig(DockerApplication.getAppContext());
         for (int i = plugins.size() - 1; i >= 0; i--) {
-            PluginInfo plugin = (PluginInfo) plugins.get(i);
+            PluginInfo plugin = plugins.get(i);
             int installType = MSDocker.pluginManager().getInstallType(plugin.packageName, 0);
             if (installType == -1) {
                 if (Build.VERSION.SDK_INT < plugin.minSdkVersion) {
@@ -203,10 +202,10 @@ public class XposedManager {
      * Besides deleting, this clears the stored enabled flag, keyed by the same string, so a
      * reinstall starts disabled.
      */
-    public void uninstallPlugin(String pkgPath, IPackageInstallCallback callback) {
-        if (!TextUtils.isEmpty(pkgPath)) {
-            MSDocker.pluginManager().deletePackage(pkgPath, 0, callback, 0);
-            setPluginEnabled(pkgPath, false);
+    public void uninstallPlugin(String pkgName, IPackageInstallCallback callback) {
+        if (!TextUtils.isEmpty(pkgName)) {
+            MSDocker.pluginManager().deletePackage(pkgName, 0, callback, 0);
+            setPluginEnabled(pkgName, false);
         }
     }
 
@@ -270,7 +269,7 @@ public class XposedManager {
                                 moduleAppNames = "";
                                 break;
                             }
-                            moduleAppNames = moduleAppNames + "\"" + ((PackageInfo) validXposedModules.get(i)).applicationInfo.loadLabel(hostContext.getPackageManager()).toString() + "\"";
+                            moduleAppNames = moduleAppNames + "\"" + validXposedModules.get(i).applicationInfo.loadLabel(hostContext.getPackageManager()).toString() + "\"";
                             if (i < validXposedModules.size() - 1) {
                                 moduleAppNames = moduleAppNames + ", ";
                             }
@@ -288,7 +287,7 @@ public class XposedManager {
     /**
      * Selects enabled config plugins that target this package: listed, the package itself, or a
      * destination list that is exactly ["*"]. A list like ["*", "x"] does not match everything.
-     * Flag 128 is GET_META_DATA, which is needed to see the "xposedmodule" key. Duplicates are
+     * GET_META_DATA is needed to see the "xposedmodule" key. Duplicates are
      * dropped by package name. An exception stops the first pass, but the second pass still runs.
      */
     private ArrayList<PackageInfo> collectXposedModules(Context hostContext, Context xpContext) {
@@ -297,20 +296,20 @@ public class XposedManager {
         List<PluginInfo> pluginInfos = readPluginConfig(hostContext);
         List<PluginInfo> validPlugins = new ArrayList();
         for (i = 0; i < pluginInfos.size(); i++) {
-            if (isPluginEnabled(DockerApplication.getAppContext(), ((PluginInfo) pluginInfos.get(i)).packageName) && (((PluginInfo) pluginInfos.get(i)).destPackageNames.contains(xpContext.getPackageName()) || xpContext.getPackageName().equals(((PluginInfo) pluginInfos.get(i)).packageName) || (((PluginInfo) pluginInfos.get(i)).destPackageNames.size() == 1 && "*".equals(((PluginInfo) pluginInfos.get(i)).destPackageNames.get(0))))) {
+            if (isPluginEnabled(DockerApplication.getAppContext(), pluginInfos.get(i).packageName) && (pluginInfos.get(i).destPackageNames.contains(xpContext.getPackageName()) || xpContext.getPackageName().equals(pluginInfos.get(i).packageName) || (pluginInfos.get(i).destPackageNames.size() == 1 && "*".equals(pluginInfos.get(i).destPackageNames.get(0))))) {
                 validPlugins.add(pluginInfos.get(i));
             }
         }
         try {
             for (i = 0; i < validPlugins.size(); i++) {
-                PackageInfo packageInfo = MSDocker.pluginManager().getPackageInfo(((PluginInfo) validPlugins.get(i)).packageName, 128, 0);
+                PackageInfo packageInfo = MSDocker.pluginManager().getPackageInfo(validPlugins.get(i).packageName, PackageManager.GET_META_DATA, 0);
                 if (packageInfo != null) {
                     ApplicationInfo appinfo = packageInfo.applicationInfo;
                     boolean isExist = false;
                     if (appinfo.metaData != null && appinfo.metaData.containsKey("xposedmodule")) {
                         int j = 0;
                         while (j < xposedPluginsInfo.size()) {
-                            if (packageInfo.packageName.equals(((PackageInfo) xposedPluginsInfo.get(j)).packageName)) {
+                            if (packageInfo.packageName.equals(xposedPluginsInfo.get(j).packageName)) {
                                 isExist = true;
                                 break;
                             }
@@ -329,15 +328,15 @@ public class XposedManager {
         // "xposedmodule" is added too, again without duplicates.
         if (isSupportedOutOfMarket(hostContext)) {
             try {
-                List<PackageInfo> packageInfos = MSDocker.pluginManager().getInstalledPackages(128, 0);
+                List<PackageInfo> packageInfos = MSDocker.pluginManager().getInstalledPackages(PackageManager.GET_META_DATA, 0);
                 for (i = 0; i < packageInfos.size(); i++) {
-                    PackageInfo packageInfo = (PackageInfo) packageInfos.get(i);
+                    PackageInfo packageInfo = packageInfos.get(i);
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     if (applicationInfo.metaData == null || !applicationInfo.metaData.containsKey("xposedmodule")) {
                     } else if (MSDocker.pluginManager().getInstallType(packageInfo.packageName, 0) == 1) {
                         boolean isExist = false;
                         for (int j = 0; j < xposedPluginsInfo.size(); j++) {
-                            if (packageInfo.packageName.equals(((PackageInfo) xposedPluginsInfo.get(j)).packageName)) {
+                            if (packageInfo.packageName.equals(xposedPluginsInfo.get(j).packageName)) {
                                 isExist = true;
                                 break;
                             }
@@ -485,14 +484,13 @@ public class XposedManager {
     }
 
     private void savePluginEnabled(Context context, String pkgName, boolean enable) {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so a read right after sees the new
-        // value.
-        SharedPreferences.Editor editor = context.getSharedPreferences("xp_plugin_enable", 0).edit();
+        // commit writes synchronously, so a read right after sees the new value.
+        SharedPreferences.Editor editor = context.getSharedPreferences("xp_plugin_enable", Context.MODE_PRIVATE).edit();
         editor.putBoolean(pkgName, enable);
         editor.commit();
     }
 
     boolean isPluginEnabled(Context context, String pkgName) {
-        return context.getSharedPreferences("xp_plugin_enable", 0).getBoolean(pkgName, false);
+        return context.getSharedPreferences("xp_plugin_enable", Context.MODE_PRIVATE).getBoolean(pkgName, false);
     }
 }

@@ -70,8 +70,7 @@ class XposedPluginAdapter extends BaseAdapter {
                                         // Only an existing file that is actually deleted gets
                                         // logged. A missing file or a failed delete is silently
                                         // ignored.
-                                        String xpluginPath = XposedHelper.getPluginApkPath(plugin.packageName);
-                                        File appFile = new File(xpluginPath);
+                                        File appFile = new File(XposedHelper.getPluginApkPath(plugin.packageName));
                                         if (appFile.exists() && appFile.delete()) {
                                             Log.i("xp", "onReceive: del installed xp plugin " + plugin.packageName);
                                         }
@@ -90,8 +89,8 @@ class XposedPluginAdapter extends BaseAdapter {
     };
     private List<PluginInfo> plugins;
 
-    XposedPluginAdapter(Context contex, List<PluginInfo> plugins) {
-        this.context = contex;
+    XposedPluginAdapter(Context context, List<PluginInfo> plugins) {
+        this.context = context;
         this.plugins = plugins;
     }
 
@@ -150,7 +149,7 @@ class XposedPluginAdapter extends BaseAdapter {
         holder.title.setText(plugin.appName);
         holder.desc.setText(plugin.desc);
         // The author name is formatted into a string resource rather than shown raw.
-        holder.author.setText(this.context.getString(R.string.xposed_plugin_author, new Object[]{plugin.author}));
+        holder.author.setText(this.context.getString(R.string.xposed_plugin_author, plugin.author));
         holder.button.setEnabled(true);
         // A recycled row keeps the handlers of the plugin it showed before; each state below sets
         // its own.
@@ -160,8 +159,7 @@ class XposedPluginAdapter extends BaseAdapter {
         // its detail page.
         if (plugin.downloading || plugin.installing || plugin.installed || plugin.enabled) {
             if (plugin.downloading) {
-                // 0 is View.VISIBLE.
-                holder.button.setVisibility(0);
+                holder.button.setVisibility(View.VISIBLE);
                 holder.button.setText(R.string.xposed_downloading);
                 holder.button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -172,14 +170,14 @@ class XposedPluginAdapter extends BaseAdapter {
                 });
                 holder.button.setEnabled(false);
             } else if (plugin.installing) {
-                holder.button.setVisibility(0);
+                holder.button.setVisibility(View.VISIBLE);
                 holder.button.setText(R.string.xposed_installing);
                 holder.button.setEnabled(false);
                 // This is sent from getView, so it fires each time this row is bound while
                 // installing.
                 StatHelper.onEvent("xp_plugin_download_success", plugin.appName);
             } else if (plugin.enabled) {
-                holder.button.setVisibility(0);
+                holder.button.setVisibility(View.VISIBLE);
                 holder.button.setText(R.string.xposed_stop);
                 holder.button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -204,7 +202,7 @@ class XposedPluginAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                holder.button.setVisibility(0);
+                holder.button.setVisibility(View.VISIBLE);
                 holder.button.setText(R.string.xposed_start);
                 holder.button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -228,8 +226,8 @@ class XposedPluginAdapter extends BaseAdapter {
                 });
             }
         } else {
-            // 4 is View.INVISIBLE, which keeps the button's space in the row layout.
-            holder.button.setVisibility(4);
+            // View.INVISIBLE keeps the button's space in the row layout.
+            holder.button.setVisibility(View.INVISIBLE);
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     XposedHelper.showPluginDetail((Activity) XposedPluginAdapter.this.context, plugin);
@@ -240,11 +238,11 @@ class XposedPluginAdapter extends BaseAdapter {
     }
 
     /**
-     * Registered on the application context, so unregisterReceiver2 must use that same context.
+     * Registered on the application context, so the unregister call must use that same context.
      * Without the "package" data scheme, broadcasts carrying package Uris would not match the
      * filter.
      */
-    void registerReceiver2() {
+    void registerPluginInstalledReceiver() {
         IntentFilter installFilter = new IntentFilter("com.morgoo.doirplugin.PACKAGE_ADDED");
         installFilter.addDataScheme("package");
         DockerApplication.getAppContext().registerReceiver(this.pluginInstalledReceiver, installFilter);
@@ -254,7 +252,7 @@ class XposedPluginAdapter extends BaseAdapter {
      * Unregistering a receiver that is not registered throws. The exception is caught and logged
      * so a second call is harmless.
      */
-    void unregisterReceiver2() {
+    void unregisterPluginInstalledReceiver() {
         try {
             DockerApplication.getAppContext().unregisterReceiver(this.pluginInstalledReceiver);
         } catch (Exception e) {

@@ -97,10 +97,10 @@ public class XposedPluginManager {
         }
         final String pkgName = pluginInfo.pkgName;
         String appName = pluginInfo.appName;
-        String url = pluginInfo.apkName;
+        String url = pluginInfo.apkUrl;
         String versionName = pluginInfo.sign;
         String path = new File(getPluginApkPath(pkgName)).getParent();
-        File dir = new File(path);;
+        File dir = new File(path);
         if(!dir.exists()){
             dir.mkdir();
         }
@@ -116,7 +116,7 @@ public class XposedPluginManager {
             public void onClick(View v) {
                 if (activity.isFinishing() || button == null) {
                     return;
-                };
+                }
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         button.setEnabled(false);
@@ -242,7 +242,7 @@ public class XposedPluginManager {
                                                         foundHostApp = true;
                                                     }
                                                 } else {
-                                                    if (PluginInstallHelper.getInstallType(DockerApplication.getAppContext(), pkg) == 2) {
+                                                    if (PluginInstallHelper.getInstallType(DockerApplication.getAppContext(), pkg) == PluginInstallHelper.TYPE_IN_DOCKER) {
                                                         needsRestart = true;
                                                     } else if (isPackageInstalled(
                                                             DockerApplication.getAppContext(), pkg)) {
@@ -253,7 +253,7 @@ public class XposedPluginManager {
                                             for (int i = 0; i < pluginInfo.targetPkgNames.size(); i++) {
                                                 final String targetAppPkg = pluginInfo.targetPkgNames.get(i);
                                                 if ("*".equals(targetAppPkg)) {
-                                                    foreStopAllPlugins();
+                                                    forceStopAllPlugins();
                                                 } else {
                                                      MSDocker.pluginManager().handleForceKill(targetAppPkg, true, true, 0);
                                                 }
@@ -337,7 +337,7 @@ public class XposedPluginManager {
                                                     continue;
                                                 } else if (PluginInstallHelper.getInstallType(
                                                         DockerApplication.getAppContext(),
-                                                        targetAppPkg) == 2
+                                                        targetAppPkg) == PluginInstallHelper.TYPE_IN_DOCKER
                                                         || !isPackageInstalled(
                                                                 DockerApplication.getAppContext(),
                                                                 targetAppPkg)) {
@@ -540,7 +540,7 @@ public class XposedPluginManager {
 
             } else {
                 PackageManager pm = context.getPackageManager();
-                info = pm.getPackageArchiveInfo(path, 16384);
+                info = pm.getPackageArchiveInfo(path, PackageManager.GET_CONFIGURATIONS);
             }
         } catch (Exception e) {
             Log.e("xp", " " + e);
@@ -561,7 +561,7 @@ public class XposedPluginManager {
         }
         for (final String targetPkg : targetAppPkgs) {
             if ("*".equals(targetPkg)){
-            	foreStopAllPlugins();
+            	forceStopAllPlugins();
             }else{
             	if(DEBUG){
             		Log.d("xp", "foreStopXposedPlugin 1: " + targetPkg);
@@ -610,7 +610,7 @@ public class XposedPluginManager {
         return null;
     }
 
-    private static void foreStopAllPlugins() {
+    private static void forceStopAllPlugins() {
         try {
             List<PackageInfo> packageInfos = MSDocker.pluginManager().getInstalledPackages(0, 0);
             for (int i = 0; i < packageInfos.size(); i++) {
@@ -731,7 +731,7 @@ public class XposedPluginManager {
                             break;
                         }
                     } else if (PluginInstallHelper.getInstallType(
-                            DockerApplication.getAppContext(), targetPkg) == 2) {
+                            DockerApplication.getAppContext(), targetPkg) == PluginInstallHelper.TYPE_IN_DOCKER) {
                         launched = true;
                         launchPluginActivity(activity, targetPkg);
                         break;
@@ -875,7 +875,7 @@ public class XposedPluginManager {
     @SuppressLint("SdCardPath")
     public static void shareImageToWeixinSession(final Context context, final String imageFileName) {
         if (PackageHelper.isPackageInstalled(context, "com.tencent.mm")) {
-            if (PluginInstallHelper.getInstallType(context, "com.tencent.mm") == 2) {
+            if (PluginInstallHelper.getInstallType(context, "com.tencent.mm") == PluginInstallHelper.TYPE_IN_DOCKER) {
                 launchImageSessionShare(context, imageFileName);
             } else {
                 PluginInstallHelper.installHostApp(context, "com.tencent.mm",
@@ -915,7 +915,7 @@ public class XposedPluginManager {
     public static void shareImageToTimeline(final Context context,
             final String imageFileName, final String text) {
         if (PackageHelper.isPackageInstalled(context, "com.tencent.mm")) {
-            if (PluginInstallHelper.getInstallType(context, "com.tencent.mm") == 2) {
+            if (PluginInstallHelper.getInstallType(context, "com.tencent.mm") == PluginInstallHelper.TYPE_IN_DOCKER) {
                 launchImageTimelineShare(context, imageFileName, text);
             } else {
                 PluginInstallHelper.installHostApp(context, "com.tencent.mm", new IPackageInstallCallback.Stub() {
@@ -996,7 +996,7 @@ public class XposedPluginManager {
     @SuppressLint("SdCardPath")
     public static void shareTextToSession(final Context context, final String text) {
         if (PackageHelper.isPackageInstalled(context, "com.tencent.mm")) {
-            if (PluginInstallHelper.getInstallType(context, "com.tencent.mm") == 2) {
+            if (PluginInstallHelper.getInstallType(context, "com.tencent.mm") == PluginInstallHelper.TYPE_IN_DOCKER) {
                 launchTextSessionShare(context, text);
             } else {
                 PluginInstallHelper.installHostApp(context, "com.tencent.mm",
@@ -1034,7 +1034,7 @@ public class XposedPluginManager {
     @SuppressLint("SdCardPath")
     public static void shareTextToTimeline(final Context context, final String text) {
         if (PackageHelper.isPackageInstalled(context, "com.tencent.mm")) {
-            if (PluginInstallHelper.getInstallType(context, "com.tencent.mm") == 2) {
+            if (PluginInstallHelper.getInstallType(context, "com.tencent.mm") == PluginInstallHelper.TYPE_IN_DOCKER) {
                 launchTextTimelineShare(context, text);
             } else {
                 PluginInstallHelper.installHostApp(context, "com.tencent.mm",
@@ -1112,9 +1112,9 @@ public class XposedPluginManager {
         }
         return file != null ? file.getAbsolutePath() : null;
     }
-    public static String lookupStub(String originName) {
+    public static String getShareText(String pkgName) {
         // the text shared for a plugin: its name and its page
-        XposedPluginManager2.PluginInfo info = XposedPluginManager2.getInstance().getPluginInfo(originName);
+        XposedPluginManager2.PluginInfo info = XposedPluginManager2.getInstance().getPluginInfo(pkgName);
         return info == null ? null : DockerApplication.getAppContext().getString(R.string.xposed_share_text, info.appName, info.detailPageUrl);
     }
 }

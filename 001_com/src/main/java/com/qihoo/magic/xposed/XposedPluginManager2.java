@@ -46,7 +46,7 @@ public class XposedPluginManager2 {
         public List<String> targetPkgNames;
         public List<String> targetAppNames;
         /** the apk's download url */
-        public String apkName;
+        public String apkUrl;
         public String sign;
         public String detailPageUrl;
     }
@@ -180,7 +180,7 @@ public class XposedPluginManager2 {
             info.needsUpdate = plugin.installed && updatable.contains(plugin.packageName);
             info.targetPkgNames = plugin.destPackageNames;
             info.targetAppNames = plugin.destAppNames;
-            info.apkName = plugin.apkUrl;
+            info.apkUrl = plugin.apkUrl;
             info.sign = plugin.sign;
             info.detailPageUrl = plugin.detailWebPage;
             infos.add(info);

@@ -15,7 +15,7 @@ import java.util.Map;
 import magic.StatsReporter;
 
 /**
- * Each of the four targets shares the image if one was made, or else the stub text. If neither
+ * Each of the four targets shares the image if one was made, or else the share text. If neither
  * exists it shares nothing, but it still records the share, reports it and finishes.
  */
 public class XposedShareActivity extends Activity {
@@ -45,14 +45,14 @@ public class XposedShareActivity extends Activity {
 
         findViewById(R.id.layout_share_to_session).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // The stub is looked up again on every click.
-                String stubPath = XposedPluginManager.lookupStub(pkgName);
+                // The share text is looked up again on every click.
+                String shareText = XposedPluginManager.getShareText(pkgName);
                 if (!TextUtils.isEmpty(imagePath)) {
                     XposedPluginManager.shareImageToWeixinUi(XposedShareActivity.this, imagePath);
-                } else if (!TextUtils.isEmpty(stubPath)) {
-                    XposedPluginManager.shareTextToWeixinUi(XposedShareActivity.this, stubPath);
+                } else if (!TextUtils.isEmpty(shareText)) {
+                    XposedPluginManager.shareTextToWeixinUi(XposedShareActivity.this, shareText);
                 }
-                // The share time is recorded even when neither an image nor a stub was available.
+                // The share time is recorded even when neither an image nor a text was available.
                 XposedShareManager.recordShareTime(pkgName);
 
                 Map<String, String> params = new HashMap<>();
@@ -65,12 +65,12 @@ public class XposedShareActivity extends Activity {
 
         findViewById(R.id.layout_share_to_timeline).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                String stubPath = XposedPluginManager.lookupStub(pkgName);
+                String shareText = XposedPluginManager.getShareText(pkgName);
                 if (!TextUtils.isEmpty(imagePath)) {
-                    // For timeline shares the stub path is passed along with the image.
-                    XposedPluginManager.shareImageToTimelineUi(XposedShareActivity.this, imagePath, stubPath);
-                } else if (!TextUtils.isEmpty(stubPath)) {
-                    XposedPluginManager.shareTextToTimelineUi(XposedShareActivity.this, stubPath);
+                    // For timeline shares the share text is passed along with the image.
+                    XposedPluginManager.shareImageToTimelineUi(XposedShareActivity.this, imagePath, shareText);
+                } else if (!TextUtils.isEmpty(shareText)) {
+                    XposedPluginManager.shareTextToTimelineUi(XposedShareActivity.this, shareText);
                 }
                 XposedShareManager.recordShareTime(pkgName);
 
@@ -84,11 +84,11 @@ public class XposedShareActivity extends Activity {
         // The dual-app targets call different manager methods from the two targets above.
         findViewById(R.id.layout_share_to_dual_app_session).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                String stubPath = XposedPluginManager.lookupStub(pkgName);
+                String shareText = XposedPluginManager.getShareText(pkgName);
                 if (!TextUtils.isEmpty(imagePath)) {
                     XposedPluginManager.shareImageToWeixinSession(XposedShareActivity.this, imagePath);
-                } else if (!TextUtils.isEmpty(stubPath)) {
-                    XposedPluginManager.shareTextToSession(XposedShareActivity.this, stubPath);
+                } else if (!TextUtils.isEmpty(shareText)) {
+                    XposedPluginManager.shareTextToSession(XposedShareActivity.this, shareText);
                 }
                 XposedShareManager.recordShareTime(pkgName);
 
@@ -101,11 +101,11 @@ public class XposedShareActivity extends Activity {
 
         findViewById(R.id.layout_share_to_dual_app_timeline).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                String stubPath = XposedPluginManager.lookupStub(pkgName);
+                String shareText = XposedPluginManager.getShareText(pkgName);
                 if (!TextUtils.isEmpty(imagePath)) {
-                    XposedPluginManager.shareImageToTimeline(XposedShareActivity.this, imagePath, stubPath);
-                } else if (!TextUtils.isEmpty(stubPath)) {
-                    XposedPluginManager.shareTextToTimeline(XposedShareActivity.this, stubPath);
+                    XposedPluginManager.shareImageToTimeline(XposedShareActivity.this, imagePath, shareText);
+                } else if (!TextUtils.isEmpty(shareText)) {
+                    XposedPluginManager.shareTextToTimeline(XposedShareActivity.this, shareText);
                 }
                 XposedShareManager.recordShareTime(pkgName);
 

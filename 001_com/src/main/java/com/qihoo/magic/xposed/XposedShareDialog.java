@@ -78,7 +78,7 @@ public class XposedShareDialog {
             bottomBar.getButtonOK().setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The share count rises when the user accepts, before any share actually
                     // happens.
                     XposedShareManager.setShareCount(XposedShareManager.getShareCount() + 1);
@@ -116,7 +116,7 @@ public class XposedShareDialog {
 
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             // 设置window type
-            params.type = Build.VERSION.SDK_INT < 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+            params.type = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
                     : WindowManager.LayoutParams.TYPE_TOAST;
             params.format = PixelFormat.RGBA_8888; // 设置图片格式，效果为背景透明
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -156,7 +156,7 @@ public class XposedShareDialog {
             }
         });
         // The share image is created once when the dialog opens and shared by all four buttons; an
-        // empty path falls back to the stub text.
+        // empty path falls back to the share text.
         final String imagePath = XposedPluginManager.createShareImage(context, loadedPluginPackage);
         if (!TextUtils.isEmpty(imagePath)) {
             ((ImageView) shareDialogView.findViewById(R.id.iv_plugin)).setImageURI(Uri.fromFile(new File(imagePath)));
@@ -167,7 +167,7 @@ public class XposedShareDialog {
             public void onClick(View v) {
                 wm.removeView(shareDialogView);
                 // Image sharing is preferred over text, and when both are empty nothing is sent.
-                String text = XposedPluginManager.lookupStub(loadedPluginPackage);
+                String text = XposedPluginManager.getShareText(loadedPluginPackage);
                 if (!TextUtils.isEmpty(imagePath)) {
                     // 分享图片：
                     XposedPluginManager.shareImageToWeixinUi(context, imagePath);
@@ -188,7 +188,7 @@ public class XposedShareDialog {
             @Override
             public void onClick(View v) {
                 wm.removeView(shareDialogView);
-                String text = XposedPluginManager.lookupStub(loadedPluginPackage);
+                String text = XposedPluginManager.getShareText(loadedPluginPackage);
                 if (!TextUtils.isEmpty(imagePath)) {
                     // For the timeline the text, when present, goes along with the image.
                     XposedPluginManager.shareImageToTimelineUi(context, imagePath, text);
@@ -206,7 +206,7 @@ public class XposedShareDialog {
             @Override
             public void onClick(View v) {
                 wm.removeView(shareDialogView);
-                String text = XposedPluginManager.lookupStub(loadedPluginPackage);
+                String text = XposedPluginManager.getShareText(loadedPluginPackage);
                 if (!TextUtils.isEmpty(imagePath)) {
                     // 分享图片：
                     XposedPluginManager.shareImageToWeixinSession(context, NativeHookFactory.nativeReplacePathBackward(imagePath));
@@ -226,7 +226,7 @@ public class XposedShareDialog {
             @Override
             public void onClick(View v) {
                 wm.removeView(shareDialogView);
-                String text = XposedPluginManager.lookupStub(loadedPluginPackage);
+                String text = XposedPluginManager.getShareText(loadedPluginPackage);
                 if (!TextUtils.isEmpty(imagePath)) {
                     // 分享图片：
                     XposedPluginManager.shareImageToTimeline(context, NativeHookFactory.nativeReplacePathBackward(imagePath), text);
@@ -242,7 +242,7 @@ public class XposedShareDialog {
         });
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // 设置window type
-        params.type = Build.VERSION.SDK_INT < 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+        params.type = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
                 : WindowManager.LayoutParams.TYPE_TOAST;
         params.format = PixelFormat.RGBA_8888; // 设置图片格式，效果为背景透明
         params.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -87,7 +87,7 @@ public class XposedShareManager {
         filter.addAction("action_ipc_share_between_dualapp_whith_mainui");
         // From API 33 the receiver is registered as not exported; the broadcast is sent with an
         // explicit package name to this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             DockerApplication.getAppContext().registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             DockerApplication.getAppContext().registerReceiver(shareReceiver, filter);
@@ -171,7 +171,7 @@ public class XposedShareManager {
      * The skipBroadcast parameter shadows the field; only the parameter is read here. Returns null
      * when nothing should be prompted.
      */
-    public String findPackageToShare(Activity activity, boolean skipBroadcast, ArrayList<String> packageName) {
+    public String findPackageToShare(Activity activity, boolean skipBroadcast, ArrayList<String> loadedPackages) {
         String shareTarget = activity.getPackageName();
         if ("com.tencent.mm".equals(shareTarget)) {
             // Prompting stops for good after 3 accepted or 3 dismissed popups.
@@ -197,7 +197,7 @@ public class XposedShareManager {
                     }
                 }
                 for (int i = 0; i < packageWhitelist.size(); i++) {
-                    if (packageName.contains(packageWhitelist.get(i))) {
+                    if (loadedPackages.contains(packageWhitelist.get(i))) {
                         // 寻找到了插件
                         if (!isShared(packageWhitelist.get(i))) {
                             // A whitelisted plugin is offered only when it has not been shared and

@@ -55,7 +55,7 @@ public class XposedShareTipDlgActivity extends Activity {
 
     }
 
-    private void showShareDialog(final String pkgName, Drawable imgDrawable, String str) {
+    private void showShareDialog(final String pkgName, Drawable imgDrawable, String label) {
         final MessageDialog dialog = new MessageDialog(XposedShareTipDlgActivity.this);
         // The dialog cannot be cancelled, so it is left only through its buttons, and both of them
         // finish the activity.
@@ -63,7 +63,7 @@ public class XposedShareTipDlgActivity extends Activity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.xposed_dlg_share_content, null);
         ((ImageView) contentView.findViewById(R.id.iv_icon)).setImageDrawable(imgDrawable);
-        ((TextView) contentView.findViewById(R.id.tv_name)).setText(str);
+        ((TextView) contentView.findViewById(R.id.tv_name)).setText(label);
         dialog.hideTitle();
         dialog.hideMessage();
         dialog.setCustomView(contentView);

@@ -28,8 +28,8 @@ public class XposedUpgradeAdapter extends BaseAdapter {
     private Context context;
     private List<PluginInfo> plugins;
 
-    public XposedUpgradeAdapter(Context contex, List<PluginInfo> plugins) {
-        this.context = contex;
+    public XposedUpgradeAdapter(Context context, List<PluginInfo> plugins) {
+        this.context = context;
         this.plugins = plugins;
     }
 
@@ -40,7 +40,7 @@ public class XposedUpgradeAdapter extends BaseAdapter {
         List<PluginInfo> selected = new ArrayList();
         if (this.plugins != null) {
             for (int i = 0; i < this.plugins.size(); i++) {
-                if (((PluginInfo) this.plugins.get(i)).selected) {
+                if (this.plugins.get(i).selected) {
                     selected.add(this.plugins.get(i));
                 }
             }
@@ -57,7 +57,7 @@ public class XposedUpgradeAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -89,7 +89,7 @@ public class XposedUpgradeAdapter extends BaseAdapter {
     }
 
     /**
-     * Flag 1 is GET_ACTIVITIES. For an uninstalled archive, getApplicationIcon loads resources
+     * For an uninstalled archive, getApplicationIcon loads resources
      * from sourceDir and publicSourceDir, so both are pointed at the file. Returns null on any
      * failure.
      */
@@ -97,7 +97,7 @@ public class XposedUpgradeAdapter extends BaseAdapter {
         Drawable drawable = null;
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo packageInfo = pm.getPackageArchiveInfo(archiveFilePath, 1);
+            PackageInfo packageInfo = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 ApplicationInfo appInfo = packageInfo.applicationInfo;
                 appInfo.sourceDir = archiveFilePath;
