@@ -294,8 +294,8 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View view, int arg2,
-            long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+            long id) {
         // Only app items have a context menu; other tags leave the long press unhandled.
         if (!(view.getTag() instanceof AppItem)) {
             return false;
@@ -307,7 +307,7 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
         if(act==null||act.isFinishing()){
             return false;
         }
-        final PopupWindow menu = createItemMenu(act, (AppItem) view.getTag(), arg0);
+        final PopupWindow menu = createItemMenu(act, (AppItem) view.getTag(), parent);
         
         // The menu opens at the centre of the pressed item: an item at (100, 200) measuring 80 by
         // 120 gives (140, 260).
@@ -358,9 +358,9 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
 
         // The menu is focusable so it takes key and outside touches. The window keeps the item, so
         // every button handler reads it from the window.
-        final PopupWindow menu = new ItemMenuWindow(contentView,
+        final ItemMenuWindow menu = new ItemMenuWindow(contentView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        ((ItemMenuWindow) menu).setItem(item);
+        menu.setItem(item);
 
         // Set an touch listener to the root View so that when the user
         // touched somewhere on the root View, dismiss the menu.
@@ -378,7 +378,7 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
         contentView.findViewById(R.id.delete).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         final MessageDialog dialog=new MessageDialog(act, "", getString(R.string.dopen_uninstall_hit));
                         dialog.hideTitle();
                         dialog.setPositiveButton(getString(R.string.dopen_uninstall_comfirm), new View.OnClickListener() {
@@ -405,17 +405,16 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
                                         // package from the menu's stored item, not from the tapped
                                         // view.
                                         if (success) {
-                                            if (((ItemMenuWindow) menu).getItem().packageInfo != null) {
+                                            if (menu.getItem().packageInfo != null) {
                                                 XposedPluginManager2.PluginInfo xppi = XposedPluginManager2
                                                         .getInstance()
-                                                        .getPluginInfo(((ItemMenuWindow) menu)
-                                                                .getItem().packageInfo.packageName);
+                                                        .getPluginInfo(menu.getItem().packageInfo.packageName);
                                                 if (xppi != null) {
                                                     XposedPluginManager.onTargetUninstalled(xppi.pkgName,
                                                             xppi.targetPkgNames);
                                                 }
                                                 if (XposedPluginManager2.getInstance()
-                                                        .isPluginEnabled(((ItemMenuWindow) menu).getItem().packageInfo.packageName)) {
+                                                        .isPluginEnabled(menu.getItem().packageInfo.packageName)) {
                                                 	HashMap<String, String> map=new HashMap<String, String>();
                                                 	map.put("pkg_name", xppi.pkgName);
                                                 	StatsReporter.logEventWithParams("xp_plugin_stop",map);
@@ -433,8 +432,7 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
                                                 @Override
                                                 public void run() {
                                                     if (!act.isFinishing()) {
-                                                        AppItem items = ((ItemMenuWindow) menu).getItem();
-                                                        PackageInfo info = items.packageInfo;
+                                                        PackageInfo info = menu.getItem().packageInfo;
                                                         
                                                         menu.dismiss();
                                                         // Shortcuts and the page refresh change only when
@@ -468,7 +466,7 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
                                     }
                                 };
                                 PluginInstallHelper.uninstallPackage(act,
-                                        ((ItemMenuWindow) menu).getItem().packageInfo.packageName, callback);
+                                        menu.getItem().packageInfo.packageName, callback);
                             }
                         });
                         dialog.setNegativeButton(getString(R.string.dopen_uninstall_cancel), new View.OnClickListener() {
@@ -485,11 +483,11 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
                 .findViewById(R.id.create_shortcut).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 menu.dismiss();
                                 // The menu is dismissed first; a shortcut is created only when the
                                 // item has package info.
-                                PackageInfo info = ((ItemMenuWindow) menu).getItem().packageInfo;
+                                PackageInfo info = menu.getItem().packageInfo;
                                 if (info != null) {
                                     DisguiseManager.createShortcut(disguiseHost,
                                             info.packageName, 0, true);
@@ -500,7 +498,7 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
                 .findViewById(R.id.go_disguise).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 menu.dismiss();
                                 if (!act.isFinishing()){
                                     startDisguise(act);
@@ -512,9 +510,9 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
                 .findViewById(R.id.force_stop).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 menu.dismiss();
-                                PackageInfo info = ((ItemMenuWindow) menu).getItem().packageInfo;
+                                PackageInfo info = menu.getItem().packageInfo;
                                 if (info != null) {
                                     // The package is force-stopped through the plugin manager;
                                     // nothing happens when the item has no package info.
@@ -528,9 +526,9 @@ public class AppGridFragment extends Fragment implements AdapterView.OnItemClick
                 .findViewById(R.id.repair_shortcut).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 menu.dismiss();
-                                PackageInfo info = ((ItemMenuWindow) menu).getItem().packageInfo;
+                                PackageInfo info = menu.getItem().packageInfo;
                                 if (info != null) {
                                     if ("com.tencent.mm".equals(info.packageName)) {
                                         ShortcutInstallHelper.installShortcut(act,

@@ -353,7 +353,6 @@ public class DockerApplication extends PluginApplication {
      * twice.
      */
     public void initComponents() {
-        Application application = this;
         ProcessMonitor.start();
 
         if (ProcessType.isCoreServiceProcess()) {
@@ -374,8 +373,8 @@ public class DockerApplication extends PluginApplication {
 
             pluginHelper = new PluginHelper(this);
 
-            UninstallMonitor.getInstance().register(application);
-            ClearManager.getInstance().init(application);
+            UninstallMonitor.getInstance().register(this);
+            ClearManager.getInstance().init(this);
             KeepLiveStarter.start();
 
             //plugin manager
@@ -481,8 +480,8 @@ public class DockerApplication extends PluginApplication {
     private BroadcastReceiver closeSystemDialogReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            String action = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
                 closeDialogPending = true;
         }

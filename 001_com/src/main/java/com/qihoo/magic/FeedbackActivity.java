@@ -119,15 +119,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				// A recycled row view is reused, and only its text is reset for the new position.
 				View view = convertView;
 				if (view == null) {
-					LayoutInflater mInflater = LayoutInflater
+					LayoutInflater inflater = LayoutInflater
 							.from(FeedbackActivity.this);
-					view = mInflater.inflate(R.layout.layout_spinner_item,
+					view = inflater.inflate(R.layout.layout_spinner_item,
 							null);
 				}
 				TextView textView = (TextView) view
 						.findViewById(R.id.txt_item);
-				String textViewText = contactTypes[position];
-				textView.setText(textViewText);
+				textView.setText(contactTypes[position]);
 				return view;
 			}
 		};

@@ -53,7 +53,7 @@ public class RelevantInstallActivity extends Activity {
         String[] relevantPackages = MSDocker.pluginManager().getRelevantPackages(packageName, 0);
         if (relevantPackages != null) {
             for (String pkg : relevantPackages) {
-                if (PluginInstallHelper.getInstallState(this, pkg) == 0) {
+                if (PluginInstallHelper.getInstallState(this, pkg) == PluginInstallHelper.STATE_NOT_INSTALLED) {
                     try {
                         getPackageManager().getPackageInfo(pkg, 0);
                     } catch (PackageManager.NameNotFoundException e) {

@@ -114,8 +114,8 @@ public class ShortcutAssistantActivity extends Activity {
             qqRow.setRightView(R.layout.shortcut_assistant_row_right);
             repairBtn = (Button) qqRow.findViewById(R.id.repair_btn);
             if (repairBtn != null) {
-                repairBtn.setBackgroundDrawable((getResources()
-                        .getDrawable(R.drawable.selector_shortcut_assistant)));
+                repairBtn.setBackgroundDrawable(getResources()
+                        .getDrawable(R.drawable.selector_shortcut_assistant));
                 repairBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -132,7 +132,7 @@ public interface MSPluginManager {
     /**
      * Same as the seven-argument broadcastIntent with a null resultTo.
      */
-    int broadcastIntent(int flags, Intent paramIntent, String paramString1, Bundle paramBundle, String[] paramArrayOfString, int paramUserId);
+    int broadcastIntent(int flags, Intent intent, String resolvedType, Bundle bOptions, String[] requirePermissions, int userId);
 
     List<PackageInfo> getInstalledPackages(int flags, int userId);
 
@@ -150,11 +150,11 @@ public interface MSPluginManager {
 
     void registerNotificationEvent(INotificationInterface notificationInterface, int userId);
 
-    int broadcastIntent(int flags, Intent paramIntent, IBinder resultTo, String paramString1, Bundle paramBundle, String[] paramArrayOfString, int paramUserId);
+    int broadcastIntent(int flags, Intent intent, IBinder resultTo, String resolvedType, Bundle bOptions, String[] requirePermissions, int userId);
 
     List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(String packageName, int userId);
 
-    boolean handle360OSEvent(Intent paramIntent);
+    boolean handle360OSEvent(Intent intent);
 
     Bundle getAllAppProcessInfo(int userId);
 
@@ -178,7 +178,7 @@ public interface MSPluginManager {
 
     boolean clearCacheStorage(String packageName, int userId);
 
-    void setNotificationInterceptState(String packageName, int stats, int userId);
+    void setNotificationInterceptState(String packageName, int state, int userId);
 
     int getNotificationInterceptState(String packageName, int userId);
 

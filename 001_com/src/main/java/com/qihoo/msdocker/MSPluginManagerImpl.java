@@ -305,8 +305,8 @@ final class MSPluginManagerImpl implements MSPluginManager {
     }
 
     @Override
-    public void setNotificationInterceptState(String packageName, int stats, int userId) {
-        j.c().g(packageName, stats, userId);
+    public void setNotificationInterceptState(String packageName, int state, int userId) {
+        j.c().g(packageName, state, userId);
     }
 
     @Override
