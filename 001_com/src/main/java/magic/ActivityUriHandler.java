@@ -18,9 +18,9 @@ public class ActivityUriHandler implements UriDispatcher.UriHandler {
     @Override
     public void handleUri(Context ctx, Uri uri) {
         if (!TextUtils.isEmpty(uri.getHost()) && !TextUtils.isEmpty(uri.getPath())) {
-            ComponentName clsName = new ComponentName(uri.getHost(), uri.getPath().substring(1));
+            ComponentName component = new ComponentName(uri.getHost(), uri.getPath().substring(1));
             Intent intent = new Intent();
-            intent.setComponent(clsName);
+            intent.setComponent(component);
             ctx.startActivity(intent);
         }
     }

@@ -92,10 +92,10 @@ public class ChannelManager {
             // interrupt status kept. The stack trace is logged only when debug is on.
             Thread.currentThread().interrupt();
             if (Config.debug) {
-                StringWriter info1 = new StringWriter();
-                PrintWriter printWriter1 = new PrintWriter(info1);
-                ex.printStackTrace(printWriter1);
-                Logger.log("sendmsg exception " + info1.toString());
+                StringWriter info = new StringWriter();
+                PrintWriter printWriter = new PrintWriter(info);
+                ex.printStackTrace(printWriter);
+                Logger.log("sendmsg exception " + info.toString());
             }
         }
         return msg.result;
@@ -163,7 +163,6 @@ public class ChannelManager {
                 || msg.command == Command.RESERVED_BASIC_THIRD || msg.command == Command.RESERVED_BASIC_FOURTH
                 || msg.command == Command.RESERVED_BASIC_FIFTH || msg.command == Command.RESERVED_BASIC_SIXTH
                 || msg.command == Command.RESERVED_BASIC_SEVENTH) {
-            ;
         } else if (msg.command == Command.SET_STRING_OPTION) {
             this.applyStringConfig(msg);
         } else if (msg.command == Command.SET_INT_OPTION) {
@@ -201,7 +200,6 @@ public class ChannelManager {
             this.setChannelFlag(msg);
         } else if (msg.command == Command.RESERVED_DATA_FIRST || msg.command == Command.RESERVED_DATA_SECOND
                 || msg.command == Command.RESERVED_DATA_THIRD) {
-            ;
         } else if (msg.command == Command.RECEIVE_FROM) {
             this.receiveFrom(msg);
         }
@@ -283,7 +281,6 @@ public class ChannelManager {
         } else if (msg.command == Command.SET_DUAL) {
             this.setChannelDualRaw(msg);
         } else if (msg.command == Command.RESERVED_MISC) {
-            ;
         }
         if (msg.wait) {
             msg.semaphore.release();
@@ -304,13 +301,13 @@ public class ChannelManager {
     private boolean createChannel(Request msg) {
         boolean added = false;
         if (msg.name != null && msg.value != null) {
-            Channel channel1 = this.findChannelByName(msg.name);
-            if (channel1 != null) {
+            Channel existing = this.findChannelByName(msg.name);
+            if (existing != null) {
                 msg.result = 0;
             } else {
                 msg.result = this.nextId;
-                Channel channel2 = this.createChannelEntry();
-                channel2.init(this.nextId, msg.name, msg.value);
+                Channel channel = this.createChannelEntry();
+                channel.init(this.nextId, msg.name, msg.value);
                 ++this.nextId;
                 ++Config.channelCount;
                 added = true;
@@ -476,8 +473,7 @@ public class ChannelManager {
      * in the queue.
      */
     private boolean sendPacket(Request msg) {
-        ChannelManager chmgr = this;
-        chmgr.addRecvBytes(msg.param2);
+        this.addRecvBytes(msg.param2);
         Channel channel = this.findChannel(msg.channelId);
         return channel != null ? channel.sendPacket(msg.param1, msg.genericLong1, msg.param2, msg.data) : false;
     }
@@ -590,8 +586,7 @@ public class ChannelManager {
      * by the public sendFrame.
      */
     private boolean sendFrame(Request msg) {
-        ChannelManager chmgr = this;
-        chmgr.addRecvBytes(msg.param2);
+        this.addRecvBytes(msg.param2);
         Channel channel = this.findChannel(msg.channelId);
         return channel != null ? channel.sendFrame(msg.param1, (int)msg.genericLong1, (int)msg.genericLong2, msg.param2, msg.data)
                 : false;
@@ -832,8 +827,7 @@ public class ChannelManager {
     }
 
     public boolean sendPacket(int channelId, int flags, long timestamp, int dataLen, byte[] data) {
-        ChannelManager chmgr = this;
-        chmgr.addSentBytes(dataLen);
+        this.addSentBytes(dataLen);
         sendRequest(channelId, Command.SEND_PACKET, false, flags, dataLen, data, null, null, null, timestamp, 0L, 0L, 0, null, null);
         return true;
     }
@@ -888,8 +882,7 @@ public class ChannelManager {
     }
 
     public boolean sendFrame(int channelId, int timestamp, long frameSize, long offset, int dataLen, byte[] data) {
-        ChannelManager chmgr = this;
-        chmgr.addSentBytes(dataLen);
+        this.addSentBytes(dataLen);
         sendRequest(channelId, Command.SEND_FRAME, false, timestamp, dataLen, data, null, null, null, frameSize, offset, 0L, 0, null, null);
         return true;
     }
@@ -994,7 +987,7 @@ public class ChannelManager {
     class TaskLoop implements Runnable {
         @Override
         public void run() {
-            long currentTime1 = System.currentTimeMillis();
+            long lastTick = System.currentTimeMillis();
             while (true) {
                 try {
                     Request msg = null;
@@ -1011,22 +1004,22 @@ public class ChannelManager {
                         }
                     }
                     Config.queueLoad = ChannelManager.this.getLoadPercent();
-                    long currentTime2 = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // The tick runs once more than 1000 ms have passed, or when the clock stepped
                     // backwards. Without the second test, a backwards step would stop ticks until
                     // the clock caught up.
-                    if (currentTime2 - currentTime1 > 1000L || currentTime2 < currentTime1) {
+                    if (now - lastTick > 1000L || now < lastTick) {
                         // The duration covers everything since the last tick, not just this
                         // command. Once a BIND_CALLBACK has been recorded as slow, it is never
                         // overwritten.
-                        if (currentTime2 - currentTime1 > 3000L && Config.slowCommand != Command.BIND_CALLBACK) {
+                        if (now - lastTick > 3000L && Config.slowCommand != Command.BIND_CALLBACK) {
                             if (msg != null) {
-                                Config.slowDuration = currentTime2 - currentTime1;
+                                Config.slowDuration = now - lastTick;
                                 Config.slowCommand = msg.command;
                             }
                         }
-                        ChannelManager.this.updateChannels(currentTime2);
-                        currentTime1 = currentTime2;
+                        ChannelManager.this.updateChannels(now);
+                        lastTick = now;
                     }
                 } catch (Exception ex) {
                     if (Config.debug) {

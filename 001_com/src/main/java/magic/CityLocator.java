@@ -162,18 +162,18 @@ public class CityLocator {
         StringBuilder url = new StringBuilder();
         url.append(service_url).append("?").append(param)
                 .append("&apikey=").append(apikey).append("&active_time=").append(active_time)
-                .append("&sn=").append(buildSignedUrl(lon, lat, pois, active_time));
+                .append("&sn=").append(buildSignature(lon, lat, pois, active_time));
         return url.toString();
     }
 
-    private static String buildSignedUrl(String lon, String lat, int pois, long currentTime) {
+    private static String buildSignature(String lon, String lat, int pois, long currentTime) {
 
         String org_url = "/api/coder/regeo";
         String apikey = "YOUR_API_KEY";
-        String sk_lsit = "YOUR_SECRET_KEY";
+        String secretKey = "YOUR_SECRET_KEY";
         String tokenParam = "lng=" + lon + "&lat=" + lat + "&pois=" + pois;
 
-        String sign = org_url + "?" + tokenParam + "#" + apikey + "#" + currentTime + "#" + sk_lsit;
+        String sign = org_url + "?" + tokenParam + "#" + apikey + "#" + currentTime + "#" + secretKey;
 
         return md5(sign);
     }

@@ -96,10 +96,10 @@ public class InstalledPackageCache {
             if (uri != null) {
                 String pkg = uri.getSchemeSpecificPart();
                 if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-                    if (AppConfig.DEBUG) android.util.Log.d(TAG, "package added, " + pkg);
+                    if (AppConfig.DEBUG) Log.d(TAG, "package added, " + pkg);
                     cachePackage(pkg, null);
                 } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-                    if (AppConfig.DEBUG) android.util.Log.d(TAG, "package removed, " + pkg);
+                    if (AppConfig.DEBUG) Log.d(TAG, "package removed, " + pkg);
                     packages.remove(pkg);
                 }
             }

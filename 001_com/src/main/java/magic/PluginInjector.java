@@ -22,14 +22,14 @@ public class PluginInjector {
             // 注册插件到 MsDocker
             MSDocker.pluginManager().registerInjectPlugin("msadplugin", "com.qihoo.msadplugin", 210, "1000", 0);
 
-            int inject_result = MSDocker.pluginManager().injectPluginDexIfNeeded("msadplugin", 0, false);
-            StatsReporter.reportPluginInject(String.valueOf(inject_result));
-            if (inject_result == 0) {
+            int injectResult = MSDocker.pluginManager().injectPluginDexIfNeeded("msadplugin", 0, false);
+            StatsReporter.reportPluginInject(String.valueOf(injectResult));
+            if (injectResult == 0) {
                 Log.i("plugin_inject", "inject success: msadplugin");
                 AdPluginInitializer.init();
             } else {
                 AdPluginStatus.setInjected(false);
-                Log.e("plugin_inject", "inject fail: msadplugin " + inject_result);
+                Log.e("plugin_inject", "inject fail: msadplugin " + injectResult);
             }
 
         }

@@ -110,8 +110,8 @@ public class PluginUpgradeManager {
     };
 
     private void onUpgradeProcessStart(Intent intent) {
-        int hours = (int) ((System.currentTimeMillis() - lastProcessStartTime) / 1000L); //秒
-        if (hours > 10 || hours < 0) {
+        int seconds = (int) ((System.currentTimeMillis() - lastProcessStartTime) / 1000L); //秒
+        if (seconds > 10 || seconds < 0) {
             lastProcessStartTime = System.currentTimeMillis();
             fetchUpgradeConfig(DockerApplication.getAppContext());
             schedulePeriodicUpgrade();

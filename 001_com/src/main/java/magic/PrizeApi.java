@@ -189,7 +189,6 @@ public final class PrizeApi {
                 }
             }
         } catch (Exception exp) {
-            ;
         }
 
         return null;
@@ -206,7 +205,6 @@ public final class PrizeApi {
                 return true;
             }
         } catch (Exception exp) {
-            ;
         }
 
         return false;

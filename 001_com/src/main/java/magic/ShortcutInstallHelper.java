@@ -68,18 +68,18 @@ public class ShortcutInstallHelper {
 
     public void createAndInstallShortcut(Context context, ShortcutApp app) {
         if (!ShortcutUtil.isShortcutInstalled(app)) {
-            File apkFileName = null;
+            File apkFile = null;
             boolean copied = false;
             try {
-                apkFileName = new File(context.getFilesDir(), app.apkName);
-                if (apkFileName.exists()) {
-                    apkFileName.delete();
+                apkFile = new File(context.getFilesDir(), app.apkName);
+                if (apkFile.exists()) {
+                    apkFile.delete();
                 }
 
-                if (apkFileName.createNewFile()) {
-                    copied = FileUtils.copyToFile(context.getAssets().open("shortcuts".concat(File.separator).concat(app.apkName)), apkFileName);
+                if (apkFile.createNewFile()) {
+                    copied = FileUtils.copyToFile(context.getAssets().open("shortcuts".concat(File.separator).concat(app.apkName)), apkFile);
                     // before Android 7 the installer reads the file itself, without the FileProvider
-                    apkFileName.setReadable(true, false);
+                    apkFile.setReadable(true, false);
                 }
             } catch (IOException e) {
                 if (AppEnv.DEBUG) {
@@ -89,7 +89,7 @@ public class ShortcutInstallHelper {
 
             if (copied) {
                 armInstallMonitor();
-                PackageHelper.installApk(DockerApplication.getAppContext(), apkFileName);
+                PackageHelper.installApk(DockerApplication.getAppContext(), apkFile);
             }
         } else {
             Toast.makeText(context, R.string.shortcut_assistant_duplicate, Toast.LENGTH_SHORT).show();

@@ -1,7 +1,6 @@
 package magic;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -80,7 +79,7 @@ public class UiUtils {
     }
 
     public static Drawable createPressedStateDrawable(Drawable base) {
-        final Drawable pressed = new BitmapDrawable((Resources) null, UiUtils.drawableToBitmap(base));
+        final Drawable pressed = new BitmapDrawable(null, UiUtils.drawableToBitmap(base));
         pressed.setAlpha((int) (256 * 0.5f));
 
         StateListDrawable stateListDrawable = new StateListDrawable();
