@@ -17,7 +17,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.os.SystemClock;
 
 import com.qihoo.magic.BrowserActivity;
 import com.qihoo.magic.MainActivity;

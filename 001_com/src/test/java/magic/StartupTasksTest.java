@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.morgoo.droidplugin.pm.j;
-import com.qihoo.msdocker.MSDocker;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 import org.json.JSONObject;

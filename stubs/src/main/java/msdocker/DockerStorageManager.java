@@ -48,7 +48,7 @@ public class DockerStorageManager {
 
     /** Null when the package is not in the docker for userId. */
     public static Bundle getAppStorageInfo(String pkgName, int userId) {
-        if (j.c().j(pkgName, userId) == -1) {
+        if (j.c().j(pkgName, userId) == j.INSTALL_TYPE_NONE) {
             return null;
         }
         File data = j.getDataDir(pkgName, userId);
@@ -62,7 +62,7 @@ public class DockerStorageManager {
 
     /** Empties the app's data directory, cache included. */
     public static boolean clearDataStorage(String pkgName, int userId) {
-        if (j.c().j(pkgName, userId) == -1) {
+        if (j.c().j(pkgName, userId) == j.INSTALL_TYPE_NONE) {
             return false;
         }
         File data = j.getDataDir(pkgName, userId);
@@ -72,7 +72,7 @@ public class DockerStorageManager {
     }
 
     public static boolean clearCacheStorage(String pkgName, int userId) {
-        if (j.c().j(pkgName, userId) == -1) {
+        if (j.c().j(pkgName, userId) == j.INSTALL_TYPE_NONE) {
             return false;
         }
         return clear(new File(j.getDataDir(pkgName, userId), "cache"));

@@ -65,6 +65,6 @@ public class InjectPluginManager {
                 // not on the device
             }
         }
-        return j.c().j(pkg, 0) != -1;
+        return j.c().j(pkg, 0) != j.INSTALL_TYPE_NONE;
     }
 }

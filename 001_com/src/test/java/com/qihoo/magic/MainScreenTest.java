@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.morgoo.droidplugin.pm.j;
 import com.qihoo.magic.toolbox.ToolBoxItem;
 import com.qihoo.magic.view.state.AppState;
 import com.qihoo.magic.xposed.R;
@@ -219,8 +220,7 @@ public class MainScreenTest {
                 }
             }
         };
-        // flags 2: INSTALL_REPLACE_EXISTING
-        MSDocker.pluginManager().installPackageFromSys(app.getPackageManager().getPackageInfo("com.example.game", 0), 2, upgrade);
+        MSDocker.pluginManager().installPackageFromSys(app.getPackageManager().getPackageInfo("com.example.game", 0), j.INSTALL_REPLACE_EXISTING, upgrade);
         startMain();
         assertEquals(app.getString(R.string.app_installing), label(magic.AppItem.class, "com.example.game"));
 

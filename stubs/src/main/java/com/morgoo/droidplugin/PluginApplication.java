@@ -62,7 +62,7 @@ public class PluginApplication extends Application {
                 // fall through to the platform's answer
             }
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         return null;

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.lbextern.hook.handle.PluginInstrumentation;
 import com.morgoo.droidplugin.PluginApplication;
+import com.morgoo.droidplugin.pm.j;
 import com.qihoo.magic.DockerTestSupport;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
@@ -122,7 +123,7 @@ public class XposedShareTest {
         for (String pkg : pkgs) {
             DockerTestSupport.RecordingCallback callback = new DockerTestSupport.RecordingCallback();
             MSDocker.pluginManager().installPackage(buildApk(tmp.newFile(pkg + ".apk"), pkg, 1, true).getPath(),
-                    2, callback, 0);
+                    j.INSTALL_REPLACE_EXISTING, callback, 0);
             assertTrue(callback.await().events.contains("finished true"));
             entries.add(plugin(pkg, true, "", WX));
         }

@@ -213,7 +213,7 @@ public class j {
     }
 
     public void a(String pluginPkg, IBinder binder, int userId) {
-        a(pluginPkg, binder, (String) null, userId);
+        a(pluginPkg, binder, null, userId);
     }
 
     public void a(String pluginPkg, String processName, int userId) {
